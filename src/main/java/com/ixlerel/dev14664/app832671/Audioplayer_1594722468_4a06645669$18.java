@@ -1,0 +1,30 @@
+package com.ixlerel.dev14664.app832671;
+
+final class Audioplayer_1594722468_4a06645669$18 implements Runnable {
+
+    final AudioItem item;
+    final Audioplayer_1594722468_4a06645669 player;
+
+    Audioplayer_1594722468_4a06645669$18(Audioplayer_1594722468_4a06645669 mainactivity, AudioItem audioitem) {
+        player = mainactivity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        // Same result as $17 with null track info, except updateControlsData runs before the title
+        // fields are reset rather than after.
+        player.removeDialog(3);
+        player.clearStreamInfo();
+        player.updateControlsData();
+        player.mainTitle = item.title;
+        player.trackTitle = "";
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackDetails = "";
+        player.itemDescription = item.description;
+        player.updateAlbumArt();
+        player.controlsShown = true;
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.ixlerel.dev14664.app832671;
+
+/**
+ * Download listener for one audio item. Results are forwarded to the owner together with that
+ * item.
+ */
+final class Audioplayer_1594723282_94f407ba64$16
+	implements ListenerHolder.DownloadListener
+{
+	final Audioplayer_1594723282_94f407ba64 owner;
+	final AudioItem audioItem;
+
+	Audioplayer_1594723282_94f407ba64$16(Audioplayer_1594723282_94f407ba64 paramAudioplayer, AudioItem paramAudioItem) 
+	{
+		this.owner = paramAudioplayer;
+		this.audioItem = paramAudioItem;
+	}
+
+	@Override
+	public final void onResult(AudioResult result) 
+	{
+		Audioplayer_1594723282_94f407ba64.access$2900(this.owner, this.audioItem, result);
+	}
+
+	@Override
+	public final void onAlbumArt(String albumArtPath, int resultCode)
+	{
+		// Only codes -3 and -1 store the path. Any other code leaves albumArtPath unchanged.
+		if ((resultCode == -3) || (resultCode == -1)) 
+		{
+			this.owner.albumArtPath = albumArtPath;
+		}
+	}
+}
