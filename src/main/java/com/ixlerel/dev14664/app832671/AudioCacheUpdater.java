@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -17,7 +18,7 @@ import java.io.IOException;
  */
 public class AudioCacheUpdater extends IntentService {
 
-    private android.support.v4.content.c broadcaster;
+    private LocalBroadcastManager broadcaster;
     private CancelableTask downloadTask;
     private static String channelId = "audio_cache";
     private static int notificationId = com.ixlerel.dev14664.app832671.R.id.audio_cache_save_notification;
@@ -31,7 +32,7 @@ public class AudioCacheUpdater extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26; on older releases the builder ignores the
@@ -189,7 +190,7 @@ public class AudioCacheUpdater extends IntentService {
                             // to the key and path they sent.
                             bi.putExtras(intent.getExtras());
                         }
-                        broadcaster.a(bi);
+                        broadcaster.sendBroadcast(bi);
                         if (foreground) {
                             stopForeground(true);
                             foreground = false;
@@ -223,7 +224,7 @@ public class AudioCacheUpdater extends IntentService {
         if (i != null) {
             bi.putExtras(i.getExtras());
         }
-        broadcaster.a(bi);
+        broadcaster.sendBroadcast(bi);
     }
 
     /**
@@ -236,7 +237,7 @@ public class AudioCacheUpdater extends IntentService {
         if (i != null) {
             bi.putExtras(i.getExtras());
         }
-        broadcaster.a(bi);
+        broadcaster.sendBroadcast(bi);
     }
 
 }

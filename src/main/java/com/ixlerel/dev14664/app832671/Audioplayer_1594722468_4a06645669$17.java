@@ -3,9 +3,9 @@ package com.ixlerel.dev14664.app832671;
 final class Audioplayer_1594722468_4a06645669$17 implements LoadCallback {
 
     final AudioItem item;
-    final Audioplayer_1594722468_4a06645669 player;
+    final Audioplayer_1594723282_94f407ba64 player;
 
-    Audioplayer_1594722468_4a06645669$17(Audioplayer_1594722468_4a06645669 mainactivity, AudioItem audioitem) {
+    Audioplayer_1594722468_4a06645669$17(Audioplayer_1594723282_94f407ba64 mainactivity, AudioItem audioitem) {
         player = mainactivity;
         item = audioitem;
     }
@@ -18,20 +18,20 @@ final class Audioplayer_1594722468_4a06645669$17 implements LoadCallback {
     public final void onLoaded(TrackInfo trackinfo) {
         player.removeDialog(3);
         player.clearStreamInfo();
-        player.mainTitle = item.title; // MAIN TITLE
+        player.trackInfoTitle = item.title; // MAIN TITLE
         if (trackinfo != null) {
-            player.trackTitle = trackinfo.title;
-            player.trackArtist = trackinfo.artist;
-            player.trackAlbum = trackinfo.album;
+            player.trackInfoArtist = trackinfo.artist;
+            player.trackInfoAlbum = trackinfo.album;
+            player.trackInfoYear = trackinfo.year;
         } else {
-            player.trackTitle = "";
-            player.trackArtist = "";
-            player.trackAlbum = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        player.trackDetails = "";
-        player.itemDescription = item.description;
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.description;
         player.updateAlbumArt();
-        player.controlsShown = true;
+        player.showingTrackInfo = true;
         player.updateControlsData();
         player.showDialog(2);
     }

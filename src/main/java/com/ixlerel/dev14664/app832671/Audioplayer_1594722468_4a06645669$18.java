@@ -3,9 +3,9 @@ package com.ixlerel.dev14664.app832671;
 final class Audioplayer_1594722468_4a06645669$18 implements Runnable {
 
     final AudioItem item;
-    final Audioplayer_1594722468_4a06645669 player;
+    final Audioplayer_1594723282_94f407ba64 player;
 
-    Audioplayer_1594722468_4a06645669$18(Audioplayer_1594722468_4a06645669 mainactivity, AudioItem audioitem) {
+    Audioplayer_1594722468_4a06645669$18(Audioplayer_1594723282_94f407ba64 mainactivity, AudioItem audioitem) {
         player = mainactivity;
         item = audioitem;
     }
@@ -17,14 +17,14 @@ final class Audioplayer_1594722468_4a06645669$18 implements Runnable {
         player.removeDialog(3);
         player.clearStreamInfo();
         player.updateControlsData();
-        player.mainTitle = item.title;
-        player.trackTitle = "";
-        player.trackArtist = "";
-        player.trackAlbum = "";
-        player.trackDetails = "";
-        player.itemDescription = item.description;
+        player.trackInfoTitle = item.title;
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.description;
         player.updateAlbumArt();
-        player.controlsShown = true;
+        player.showingTrackInfo = true;
         player.showDialog(2);
     }
 }

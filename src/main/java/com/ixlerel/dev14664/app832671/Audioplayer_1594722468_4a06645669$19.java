@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1594722468_4a06645669$19 implements Runnable {
 
-    final Audioplayer_1594722468_4a06645669 player;
+    final Audioplayer_1594723282_94f407ba64 player;
 
-    Audioplayer_1594722468_4a06645669$19(Audioplayer_1594722468_4a06645669 mainactivity) {
+    Audioplayer_1594722468_4a06645669$19(Audioplayer_1594723282_94f407ba64 mainactivity) {
         player = mainactivity;
     }
 

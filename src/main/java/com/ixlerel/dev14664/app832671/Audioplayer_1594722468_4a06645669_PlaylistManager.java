@@ -200,10 +200,10 @@ public class Audioplayer_1594722468_4a06645669_PlaylistManager extends IntentSer
                         final String[] titles = res.getStringArray(titlesArrayResId);
                         final String[] descriptions = res.getStringArray(descriptArrayResId);
                         final String[] types = res.getStringArray(typesArrayResId);
-                        expander.artist = p.artist;
-                        expander.year = p.year;
-                        expander.album = p.album;
-                        expander.genre = p.genre;
+                        expander.description = p.description;
+                        expander.author = p.author;
+                        expander.artwork = p.artwork;
+                        expander.attributes = p.attributes;
                         expandedPlaylist = expander.expand(files, titles, descriptions, types).build();
                     }
                 }
@@ -260,7 +260,7 @@ public class Audioplayer_1594722468_4a06645669_PlaylistManager extends IntentSer
             try {
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     final long age = now - loader.timestamp;
 
                     // maxAge <= 0 turns the age check off, and a timestamp in the future counts as

@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -222,7 +224,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
         // -1 marks the share text source as unresolved, so the default is looked up only once per
         // instance.
         if (shareSourceId == -1) {
-            shareSourceId = AppTextHelper.getDefaultTextId(this);
+            shareSourceId = AppTextHelper.getAppIndex(this);
         }
 
         // This local shadows the field. It is forced true when a track info lookup was pending, so
@@ -264,7 +266,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
         // With no PlaylistManager running, the playlist comes from the resource arrays. It is
         // either built directly, or, for expandable types, loaded from the saved JSON.
-        if (!Audioplayer_1594722821_49924cb070_PlaylistManager.isRunning(this)) {
+        if (!Audioplayer_1594722821_49924cb070_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1594722821_49924cb070_track_types, R.array.Audioplayer_1594722821_49924cb070_track_files);
 
             if (playlistExpandable) {
@@ -274,12 +276,12 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                 loadPlaylist(!this.showingTrackInfo && !showingTrackInfo ? 24*60*60*1000 : 0);
             } else {
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.id = "Audioplayer_1594722821_49924cb070/playlist_1";
+				builder.audioFolder = "Audioplayer_1594722821_49924cb070/playlist_1";
 				builder = builder.addTracks(this, R.array.Audioplayer_1594722821_49924cb070_track_files, R.array.Audioplayer_1594722821_49924cb070_track_titles, R.array.Audioplayer_1594722821_49924cb070_track_descriptions, R.array.Audioplayer_1594722821_49924cb070_track_types);
 				builder.playbackMode = Playlist.PlaybackMode.AUTOMATIC;
 				builder.playlistMode = getShuffleMode();
 				builder.repeatMode = getRepeatMode();
-				builder.className = getClass().getName();
+				builder.clientId = getClass().getName();
 				playlist = builder.build();
 
 				refreshList();
@@ -318,7 +320,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
         if (defPrimaryTintColor == -1) {
             int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                activeColor = ThemeUtils.getPrimaryTintColor(ThemeUtils.getThemeContext(this, theme));
+                activeColor = ThemeUtils.getControlColor(ThemeUtils.obtainTheme(this, theme));
             }
         } else {
             activeColor = defPrimaryTintColor;
@@ -330,7 +332,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
         int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            inactiveColor = ThemeUtils.getSecondaryTintColor(ThemeUtils.getThemeContext(this, theme), activeColor);
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.obtainTheme(this, theme), activeColor);
         }
 
         final ImageView play = (ImageView)findViewById(R.id.play);
@@ -462,7 +464,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 		// Only expandable playlists are reloaded on restart: an EXPANDED status expands again and
 		// a SAVED status reloads with the one-day max age. Other statuses leave the list as it is.
 		if (playlistExpandable) {
-			AdHelper.reset();
+			AdHelper.refresh();
 			PlaylistStatus status = Audioplayer_1594722821_49924cb070_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -504,7 +506,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 		if (playlistExpandable) {
             // The playlist is saved before the service is unbound, unless a save is already in
             // progress.
-            if (!Audioplayer_1594722821_49924cb070_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1594722821_49924cb070_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
 		}
@@ -605,11 +607,11 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 			null, getApplicationContext(), Audioplayer_1594722821_49924cb070_PlaylistManager.class);
 
 		final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-		builder.id = "Audioplayer_1594722821_49924cb070/playlist_1";
+		builder.audioFolder = "Audioplayer_1594722821_49924cb070/playlist_1";
 		builder.playbackMode = Playlist.PlaybackMode.AUTOMATIC;
 		builder.playlistMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.className = getClass().getName();
+		builder.clientId = getClass().getName();
 		// An empty list with the current modes is registered before the EXPAND request. The tracks
 		// come from the resource array ids in the extras.
 		Audioplayer_1594722821_49924cb070_PlaylistManager.setLoadedPlaylist(builder.build());
@@ -651,7 +653,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
         // is stopped, or paused on a different list; a pause on this same list is left alone.
         if (autoPlayTrack >= 0) {
             Playlist serviceList = audioService.getPlaylist();
-            boolean willPlayService = playlist.isSameList(serviceList);
+            boolean willPlayService = playlist.isSamePlaylist(serviceList);
 
             if (audioService.isStopped() ||
                 (audioService.isPaused() && !willPlayService)
@@ -668,7 +670,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             }
 
             Playlist serviceList = audioService.getPlaylist();
-            boolean willPlayService = playlist.isSameList(serviceList);
+            boolean willPlayService = playlist.isSamePlaylist(serviceList);
 
             if (audioService.isStopped() ||
                 (audioService.isPaused() && !willPlayService)
@@ -681,7 +683,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
     }
 
     @Override
-    public final void onItemClick(int index) {
+    public final void onRowClick(int index) {
         if (index < 0) {
             return;
         }
@@ -696,7 +698,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
         if (playlist != null) {
             // The current index is set before the adapter is read, so the adapter and the service
             // agree on which row is active.
-            playlist.setCurrentIndex(index);
+            playlist.setCurrentTrack(index);
         }
 
         TrackAdapter adapter = (TrackAdapter)recyclerView.getAdapter();
@@ -704,8 +706,8 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setResumePending(false);
+            audioService.retryCount = 0;
+            audioService.setStopAfterCurrent(false);
 
             // Started as well as bound, so playback can go on after onStop unbinds.
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -742,12 +744,12 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 				// A service already holding a non-empty copy of this list is adopted, so the
 				// activity shows the service's position and state. An empty or missing service
 				// list is replaced with the activity's.
-				if (serviceList != null && serviceList.getCount() != 0) {
-					boolean sameList = playlist.isSameList(serviceList);
+				if (serviceList != null && serviceList.size() != 0) {
+					boolean sameList = playlist.isSamePlaylist(serviceList);
 					if (sameList) {
 						playlist = serviceList;
-						audioService.startIndex = 0;
-						audioService.setResumePending(false);
+						audioService.retryCount = 0;
+						audioService.setStopAfterCurrent(false);
                         TrackAdapter adapter = (TrackAdapter)recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(playlist);
@@ -755,8 +757,8 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setResumePending(false);
+                    audioService.retryCount = 0;
+                    audioService.setStopAfterCurrent(false);
                 }
 
                 // An explicit autoPlayTrack wins over playOnConnect, and either flag is consumed
@@ -953,7 +955,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.getCurrentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentTrack());
                     }
 
                     editor.commit();
@@ -1129,12 +1131,12 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                         }
                         listening += item2.uri;
                     }
-                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentTrack() != -1) {
                     listening = buildShareText(playlist.getCurrentItem());
                 }
 
                 if (listening.length() == 0) {
-                    listening = getString(R.string.listening_to, AppTextHelper.getText(this, shareSourceId));
+                    listening = getString(R.string.listening_to, AppTextHelper.getAppName(this, shareSourceId));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1151,11 +1153,11 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
     }
 
     private boolean isPlayingPlaylist() {
-        return (audioService != null) && (playlist != null) && (playlist.isSameList(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int itemIndex) {
+    public final void onCreateRowContextMenu(ContextMenu menu, int itemIndex) {
         if (playlist != null && playlist.isValidIndex(itemIndex)) {
             AudioItem item = playlist.getItem(itemIndex);
 
@@ -1229,9 +1231,9 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 
-					if (item2 != null && item2.isDownloadable() && !item2.sourceType.isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.queueDownload(item2.uri);
+							audioCacheService.download(item2.uri);
 						} else {
 							Intent intent = new Intent("com.ixlerel.dev14664.app832671.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.ixlerel.dev14664.app832671.extra.FROM_URI", item2.uri);
@@ -1247,8 +1249,8 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(index);
 
-                    if (item2 != null && item2.isDownloadable() && !item2.sourceType.isLiveStream()) {
-                        int customId = IdGenerator.nextId();
+                    if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
+                        int customId = IdGenerator.next();
                         Playlist item2List = playlist;
                         String item2Title = item2.title;
                         Intent playIntent = new Intent("com.ixlerel.dev14664.app832671.audio.action.PLAY", null, this, AudioService.class);
@@ -1256,17 +1258,17 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                         playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYER_TYPE", 0);
 
                         if (item2List != null) {
-                            playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYLIST_ID", item2List.playlistId);
+                            playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYLIST_ID", item2List.id);
                         }
 
-                        playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1594722821_49924cb070_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1594722821_49924cb070_PlaylistManager.ACTION_PREFIX());
 
                         if (item2Title != null && !item2Title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.TITLE", item2Title);
                         }
 
                         Intent loadIntent = Audioplayer_1594722821_49924cb070_PlaylistManager.createLoadIntent(this, "Audioplayer_1594722821_49924cb070_playlist.json");
-                        playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                        playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
                         PendingIntent autoplayIntent = PendingIntent.getService(this, customId, playIntent, 0);
                         if (autoplayIntent != null) {
@@ -1307,7 +1309,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                     AudioItem track = playlist.getItem(index);
                     if (track != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(track.uri);
+                            audioCacheService.deleteCachedFile(track.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev14664.app832671.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev14664.app832671.extra.FROM_URI", track.uri);
@@ -1320,12 +1322,12 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
             case 16:
                 if (audioService != null && playlist != null) {
-                    boolean sameList = playlist.isSameList(audioService.getPlaylist());
+                    boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Pause, stop and restart act only on the row the service is currently on
                     // within this same list.
-                    if (sameList && playlist.isCurrentIndex(index)) {
-                        audioService.startIndex = 0;
-                        audioService.setResumePending(false);
+                    if (sameList && playlist.isCurrentTrack(index)) {
+                        audioService.retryCount = 0;
+                        audioService.setStopAfterCurrent(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1335,10 +1337,10 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean sameList = playlist.isSameList(audioService.getPlaylist());
-                    if (sameList && playlist.isCurrentIndex(index)) {
-                        audioService.startIndex = 0;
-                        audioService.setResumePending(false);
+                    boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (sameList && playlist.isCurrentTrack(index)) {
+                        audioService.retryCount = 0;
+                        audioService.setStopAfterCurrent(false);
 
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1348,19 +1350,19 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
             case 18:
                 if (audioService != null && playlist != null) {
-                    boolean sameList = playlist.isSameList(audioService.getPlaylist());
-                    if (sameList && playlist.isCurrentIndex(index)) {
+                    boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (sameList && playlist.isCurrentTrack(index)) {
                         boolean listUpdated = false;
 
                         if (audioService != null) {
-                            audioService.startIndex = 0;
-                            audioService.setResumePending(false);
+                            audioService.retryCount = 0;
+                            audioService.setStopAfterCurrent(false);
                             audioService.seekTo(0);
                             listUpdated = true;
                         }
 
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getTrackUri(index), 0);
+                            audioCacheService.setItemSize(playlist.getTrackUri(index), 0);
                             listUpdated = true;
                         }
 
@@ -1373,7 +1375,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                     } else {
                         // For any other row, only the cached playback position is reset to 0.
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getTrackUri(index), 0);
+                            audioCacheService.setItemSize(playlist.getTrackUri(index), 0);
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1429,7 +1431,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 						if (track != null) {
 							String listening = buildShareText(track);
 							if (listening.length() == 0) {
-								listening = getString(R.string.listening_to, AppTextHelper.getText(this, shareSourceId));
+								listening = getString(R.string.listening_to, AppTextHelper.getAppName(this, shareSourceId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1530,12 +1532,12 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener positiveHandler,
                                       DialogInterface.OnCancelListener cancelHandler) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(positiveHandler)
-            .b(positiveHandler)
-            .a(cancelHandler);
-        final android.support.v7.app.c dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, positiveHandler)
+            .setNegativeButton(android.R.string.cancel, positiveHandler)
+            .setOnCancelListener(cancelHandler);
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1623,7 +1625,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
         return canWrite;
     }
 
-    private void fetchTrackInfo(final AudioItem track, final StreamMetadata metadata) {
+    void fetchTrackInfo(final AudioItem track, final StreamMetadata metadata) {
         // Both fields are cleared before the post, so a later onPrepareDialog for dialog 3 does
         // not see this lookup as still pending.
         metadataTask = null;
@@ -1645,8 +1647,8 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                     } else {
                         String nl = System.getProperty("line.separator");
 
-                        if (metadata.getCurrentSong().length() > 0) {
-                            trackInfoTitle = track.title + nl + nl + metadata.getCurrentSong();
+                        if (metadata.getStreamTitle().length() > 0) {
+                            trackInfoTitle = track.title + nl + nl + metadata.getStreamTitle();
                         } else {
                             trackInfoTitle = track.title;
                         }
@@ -1681,6 +1683,30 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
         return html != null && !html.equals(lastHtml);
     }
 
+    /**
+     * Ends the lookup behind the loading dialog (3), as fetchTrackInfo does, so a later
+     * onPrepareDialog for dialog 3 does not start it again.
+     */
+    void cancelLoadingDialogHandler() {
+        metadataTask = null;
+        pendingTrack = null;
+    }
+
+    /**
+     * Nothing to set: onCreateDialog gives dialog 3 a new cancel handler each time it is shown
+     * after removeDialog(3).
+     */
+    void setLoadingDialogHandler() {
+    }
+
+    /**
+     * Tracks have no cover art here, so this only does what fetchTrackInfo does at the same step:
+     * a new info result opens scrolled to the top.
+     */
+    void getCoverArtLargeUrl() {
+        trackInfoScrollY = 0;
+    }
+
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
@@ -1709,21 +1735,21 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             // track info
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
             }
 
@@ -1912,33 +1938,24 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                     final AudioItem track = pendingTrack;
 
                     if (track != null) {
-						if (track.sourceType.isLiveStream()) {
+						if (track.type.isStream()) {
 							// isNewTrackInfo compares against lastHtml. When it reports no change,
 							// the dialog is filled at once with empty metadata and no task is
 							// started.
 							if (isNewTrackInfo(track.uri)) {
 								pendingTrack = track;
-								final LoadTask.Callback callback = new LoadTask.Callback() {
+								final AsyncTaskCompleteListener<StreamMetadata> callback = new AsyncTaskCompleteListener<StreamMetadata>() {
 									@Override
-									public void onPreExecute() {
-									}
-
-									@Override
-									public void onPostExecute(AsyncTask task, Object result) {
-										StreamInfoTask.StreamInfoResult streamResult = (StreamInfoTask.StreamInfoResult)result;
+									public void onTaskComplete(StreamMetadata result) {
 										// lastHtml is updated only on a successful result with
-										// changed html. Any failure still opens the info dialog,
-										// just without stream details.
-										if (streamResult != null && (streamResult.exception == null) && isNewTrackInfo(streamResult.metadata.html)) {
-											lastHtml = streamResult.metadata.html;
-											fetchTrackInfo(track, streamResult.metadata);
+										// changed html. Any failure (null) still opens the info
+										// dialog, just without stream details.
+										if (result != null && isNewTrackInfo(result.html)) {
+											lastHtml = result.html;
+											fetchTrackInfo(track, result);
 										} else {
 											fetchTrackInfo(track, null);
 										}
-									}
-
-									@Override
-									public void onCancelled(AsyncTask task) {
 									}
 								};
 
@@ -1949,18 +1966,10 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 							}
                         } else {
 							pendingTrack = track;
-							final LoadTask.Callback callback = new LoadTask.Callback() {
+							final AsyncTaskCompleteListener<AudioItem> callback = new AsyncTaskCompleteListener<AudioItem>() {
 								@Override
-								public void onPreExecute() {
-								}
-
-								@Override
-								public void onPostExecute(AsyncTask task, Object result) {
+								public void onTaskComplete(AudioItem result) {
 									fetchTrackInfo(track, null);
-								}
-
-								@Override
-								public void onCancelled(AsyncTask task) {
 								}
 							};
 
@@ -1973,7 +1982,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                                     // Asset paths are relative to the playlist folder when one is
                                     // set. For example, folder "audio" and uri "a.mp3" open
                                     // "audio/a.mp3".
-                                    String folder = playlist.folder;
+                                    String folder = playlist.audioFolder;
 
                                     if (folder != null && !"".equals(folder)) {
                                         file = folder + "/" + file;
@@ -2060,7 +2069,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                 }
 
                 if (track != null) {
-					if (track.sourceType.isLiveStream()) {
+					if (track.type.isStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						boolean isPhone = isPhone();
@@ -2071,7 +2080,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.ixlerel.dev14664.app832671.SetRingtoneService.AUDIO_ITEM", track);
-							intent.putExtra("com.ixlerel.dev14664.app832671.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+							intent.putExtra("com.ixlerel.dev14664.app832671.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
 							intent.putExtra("com.ixlerel.dev14664.app832671.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -2132,7 +2141,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                 // against the old activity playlist; moving it below the assignment would compare
                 // against the newly loaded list instead.
                 boolean shouldRestartAudioService = (audioService != null) && ((audioService.getPlaylist() == null) ||
-                    (audioService.getPlaylist() != null && audioService.getPlaylist().isSameList(playlist)));
+                    (audioService.getPlaylist() != null && audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaylistMode shuffleMode = getShuffleMode();
 
@@ -2150,7 +2159,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
                     if (shouldRestartAudioService) {
                         audioService.setPlaylist(playlist);
-    					audioService.startIndex = 0;
+    					audioService.retryCount = 0;
                     }
 
                     refreshPlayerUi();
@@ -2167,7 +2176,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                 // PLAYLIST_LOADED branch: the check must see the list the service was given
                 // earlier.
                 boolean shouldRestartAudioService = (audioService != null) && ((audioService.getPlaylist() == null) ||
-                    (audioService.getPlaylist() != null && audioService.getPlaylist().isSameList(playlist)));
+                    (audioService.getPlaylist() != null && audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaylistMode shuffleMode = getShuffleMode();
                 Playlist loaded = Audioplayer_1594722821_49924cb070_PlaylistManager.getLoadedPlaylist();
@@ -2184,7 +2193,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
                     if (shouldRestartAudioService) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.retryCount = 0;
                     }
                 }
 
@@ -2322,15 +2331,15 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             // Precondition: activity must be assigned before execute(), because every step reads
             // the activity's playlist and services through it.
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean deleteMediaFilesIfNotInCache = CacheSettings.deleteMediaFilesIfNotInCache();
-                boolean cancelDownloadsIfNotPersistent = CacheSettings.cancelDownloadsIfNotPersistent();
+                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean sameList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean sameList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays a different list, tracks are compared against
                     // AudioItem.empty() instead of the service's current item.
                     AudioItem serviceTrack = (sameList) ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int len = activity.playlist.getCount();
+                    int len = activity.playlist.size();
 
                     // Cancellation is checked once per track, so cancel(true) from onStop stops
                     // the loop between items.
@@ -2338,28 +2347,28 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String trackUri = track.uri;
-                            boolean sameTrack = track.isSameAs(serviceTrack);
+                            boolean sameTrack = track.matches(serviceTrack);
 
-                            if (activity.audioCacheService.hasItem(trackUri)) {
+                            if (activity.audioCacheService.containsItem(trackUri)) {
                                 CacheItem ci = activity.audioCacheService.getItem(trackUri);
 
                                 if (ci.persistent) {
-                                    // When deleteMediaFilesIfNotInCache is false, this is always
+                                    // When cachingEnabled is false, this is always
                                     // false. Every persistent entry then loses its persistent
                                     // flag, whether or not its file exists.
-                                    boolean isDownloaded = deleteMediaFilesIfNotInCache && activity.isCachedFilePresent(ci.key);
+                                    boolean isDownloaded = cachingEnabled && activity.isCachedFilePresent(ci.fileName);
 
                                     if (!isDownloaded) {
-                                        activity.audioCacheService.setPersistent(trackUri, false);
+                                        activity.audioCacheService.setItemPersistent(trackUri, false);
                                         result = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean isCached = deleteMediaFilesIfNotInCache && activity.isCachedFilePresent(ci.key);
+                                    boolean isCached = cachingEnabled && activity.isCachedFilePresent(ci.fileName);
 
                                     if (isCached) {
-                                        activity.audioCacheService.setPersistent(trackUri, true);
+                                        activity.audioCacheService.setItemPersistent(trackUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.NONE);
                                     }
 
                                     result = true;
@@ -2367,13 +2376,13 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
                                 CacheItem.CacheState state = ci.state;
 
-                                if (cancelDownloadsIfNotPersistent && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (track.isDownloadable() && !track.sourceType.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                if (autoDownloadEnabled && (state == CacheItem.CacheState.QUEUED)) {
+                                    if (track.isDownloadable() && !track.type.isStream()) {
+                                        activity.audioCacheService.download(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) {
                                     if (!sameList || !sameTrack) {
-                                        activity.audioCacheService.setState(trackUri, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.STOPPED);
                                         result = true;
                                     }
                                 }
@@ -2385,43 +2394,43 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                             if (sameList && sameTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(trackUri, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(trackUri, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.PLAYING);
                                     }
                                     result = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(trackUri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.PAUSED);
                                     result = true;
                                 }
                             }
                         }
                     }
                 } else {
-                    int len = activity.playlist.getCount();
+                    int len = activity.playlist.size();
 
                     for (int i = 0; i < len && !isCancelled(); ++i) {
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String trackUri = track.uri;
 
-                            if (activity.audioCacheService.hasItem(trackUri)) {
+                            if (activity.audioCacheService.containsItem(trackUri)) {
                                 CacheItem ci = activity.audioCacheService.getItem(trackUri);
 
                                 if (ci.persistent) {
-                                    boolean isCached = deleteMediaFilesIfNotInCache && activity.isCachedFilePresent(ci.key);
+                                    boolean isCached = cachingEnabled && activity.isCachedFilePresent(ci.fileName);
 
                                     if (!isCached) {
-                                        activity.audioCacheService.setPersistent(trackUri, false);
+                                        activity.audioCacheService.setItemPersistent(trackUri, false);
                                         result = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean isCached = deleteMediaFilesIfNotInCache && activity.isCachedFilePresent(ci.key);
+                                    boolean isCached = cachingEnabled && activity.isCachedFilePresent(ci.fileName);
 
                                     if (isCached) {
-                                        activity.audioCacheService.setPersistent(trackUri, true);
+                                        activity.audioCacheService.setItemPersistent(trackUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.NONE);
                                     }
 
                                     result = true;
@@ -2462,7 +2471,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 	 */
 	private void showRefresh() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			startProgressOnReady = false;
 		} else {
 			startProgressOnReady = true;
@@ -2471,7 +2480,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
 	private void hideRefresh() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		// Cleared in every case, so a deferred spinner request cannot start after the work has
 		// finished.
@@ -2696,19 +2705,19 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
         if (audioService != null && loaded != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepareMerge();
+                Playlist.noTrackIndex();
                 // When the service's list does not match the activity's playlist, the current
-                // position is carried over only if isSameList says it is the same list; any other
+                // position is carried over only if isSamePlaylist says it is the same list; any other
                 // list returns early and the service keeps its own playlist.
-                if (!serviceList.matches((Object) playlist)) {
-                    if (!serviceList.isSameList(loaded)) {
+                if (!serviceList.isIdentical(playlist)) {
+                    if (!serviceList.isSamePlaylist(loaded)) {
                         return;
                     }
 
                     // The service's index is kept only while it still points at the item the
                     // service reports as current. Otherwise the item is searched for in the loaded
                     // list, first as an item and then by its uri, and -1 means it was not found.
-                    int index = serviceList.getCurrentIndex();
+                    int index = serviceList.getCurrentTrack();
                     if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
@@ -2724,7 +2733,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                     // An index of -1 or one beyond the loaded list leaves the loaded list's own
                     // current index unchanged.
                     if (loaded.isValidIndex(index)) {
-                        loaded.setCurrentIndex(index);
+                        loaded.setCurrentTrack(index);
                     }
                 }
                 // The loaded list takes over the service's player state, so the list rows and
@@ -2734,7 +2743,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             // Reached whenever the service has no list or the early return was not taken. The
             // service then plays from the loaded list, starting at offset 0.
             audioService.setPlaylist(loaded);
-            audioService.startIndex = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -2848,9 +2857,9 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             String itemTitle = item.title;
 
             if (itemTitle != null && itemTitle.length() > 0) {
-                String detail1 = item.detail1;
-                String detail2 = item.detail2;
-                String detail3 = item.detail3;
+                String detail1 = item.artist;
+                String detail2 = item.album;
+                String detail3 = item.year;
                 boolean hasDetail1 = (detail1 != null && detail1.length() > 0);
                 boolean hasDetail2 = (detail2 != null && detail2.length() > 0);
                 boolean hasDetail3 = (detail3 != null && detail3.length() > 0);
@@ -2916,11 +2925,11 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0;
+                audioService.retryCount = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Play resumes at the playlist's current index, or 0 when there is no playlist.
-                intent.putExtra("com.ixlerel.dev14664.app832671.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
+                intent.putExtra("com.ixlerel.dev14664.app832671.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentTrack() : 0);
                 intent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYER_TYPE", 0);
                 startService(intent);
 

@@ -79,12 +79,12 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// If this is being destroyed and it's not because we're saving a playlist and loader exists and it's loading or downloading, then cancel it
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isDownloading())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 
 		// If this is being destroyed and the expander exists and it's downloading or working, then cancel it
-		if (expander != null && (expander.isDownloading() || expander.isExpanding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -215,7 +215,7 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					final long age = now - loader.timestamp;
 					// maxAge <= 0 accepts any age. Otherwise a future timestamp (negative age) is
 					// refused. Example: maxAge 86400000 with a timestamp 2 hours old gives age
@@ -275,7 +275,7 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private Playlist expandPlaylist(final Playlist playlist, final int filesRes, final int titlesRes, final int descriptionsRes, final int trackTypesRes) {
@@ -294,12 +294,12 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 					final String[] descriptions = resources.getStringArray(descriptionsRes);
 					final String[] trackTypes = resources.getStringArray(trackTypesRes);
 
-					expander.title = playlist.title;
+					expander.name = playlist.name;
 					expander.author = playlist.author;
 					expander.description = playlist.description;
-					expander.image = playlist.image;
+					expander.artwork = playlist.artwork;
 
-					result = expander.setTracks(files, titles, descriptions, trackTypes).build();
+					result = expander.expand(files, titles, descriptions, trackTypes).build();
 				}
 			}
 		}
@@ -379,7 +379,7 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		} else {
 			final Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -387,7 +387,7 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_STATUS, status.name());
 			intent.putExtra(EXTRA_FILENAME, filename);
 
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -402,7 +402,7 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 			loadedPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -415,6 +415,6 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 		if (filename != null) {intent.putExtra(EXTRA_FILENAME, filename);}
 		if (playlistId != null) {intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 }

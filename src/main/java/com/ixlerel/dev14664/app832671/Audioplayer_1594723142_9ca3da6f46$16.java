@@ -3,7 +3,7 @@ package com.ixlerel.dev14664.app832671;
 /**
  * Download listener for one item; results are passed to showTrackInfo for that item.
  */
-final class Audioplayer_1594723142_9ca3da6f46$16 implements MetadataDownloader.DownloadListener {
+final class Audioplayer_1594723142_9ca3da6f46$16 implements ListenerHolder.DownloadListener {
    final Audioplayer_1594723142_9ca3da6f46 outer;
    final AudioItem item;
 
@@ -13,7 +13,7 @@ final class Audioplayer_1594723142_9ca3da6f46$16 implements MetadataDownloader.D
    }
 
    @Override
-   public final void onDownloaded(AudioResult result) {
+   public final void onResult(StreamMetadata result) {
       this.outer.showTrackInfo(this.item, result);
    }
 

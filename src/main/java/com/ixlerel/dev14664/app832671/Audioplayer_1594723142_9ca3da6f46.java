@@ -238,7 +238,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 
 		// load theme if necessary
 		if (themeIndex == -1) {
-			themeIndex = AppTextHelper.getDefaultIndex(this);
+			themeIndex = AppTextHelper.getAppIndex(this);
 		}
 
 		// true while the track info dialog or its loading step has to be restored
@@ -317,7 +317,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				tracks.playbackMode = Playlist.PlaybackMode.AUTOMATIC;
 				tracks.playlistMode = getPlaylistMode();
 				tracks.repeatMode = getRepeatMode();
-				tracks.ownerClassName = getClass().getName();
+				tracks.clientId = getClass().getName();
 				playlist = tracks.build();
 				refreshAdapter();
 			}
@@ -359,18 +359,18 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 		int toolbarTheme;
 
 		if (toolbarPrimaryColor == android.graphics.Color.WHITE) {
-			toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				primaryColor = ThemeUtils.getTextColor(ThemeUtils.wrap(this,
+				primaryColor = ThemeUtils.getControlColor(ThemeUtils.obtainTheme(this,
 								toolbarTheme));
 			}
 		} else {
 			primaryColor = toolbarPrimaryColor;
 		}
 		secondaryColor = primaryColor;
-		toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrap(this, toolbarTheme),
+			secondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.obtainTheme(this, toolbarTheme),
 					primaryColor);
 		}
 
@@ -502,7 +502,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 		super.onRestart();
 		// get the playlist
 		if (playlistExpandable) {
-			AdHelper.prepareInterstitial();
+			AdHelper.refresh();
 
 			final PlaylistStatus status = Audioplayer_1594723142_9ca3da6f46_PlaylistManager
 					.getStatus(this);
@@ -651,7 +651,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 		expander.playbackMode = Playlist.PlaybackMode.AUTOMATIC;
 		expander.playlistMode = getPlaylistMode();
 		expander.repeatMode = getRepeatMode();
-		expander.ownerClassName = getClass().getName();
+		expander.clientId = getClass().getName();
 		Audioplayer_1594723142_9ca3da6f46_PlaylistManager
 				.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.ixlerel.dev14664.app832671.PlaylistManager.extra.FILES_RES_ID",
@@ -695,7 +695,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				final boolean isPlayingCurrentList = playlist
-						.isEqualTo(audioService.getCurrentPlaylist());
+						.isSamePlaylist(audioService.getPlaylist());
 
 				if (audioService.isStopped()
 						|| (audioService.isPaused() && !isPlayingCurrentList)) {
@@ -708,7 +708,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
                 return;
             } else {
 				final boolean isPlayingCurrentList = playlist
-						.isEqualTo(audioService.getCurrentPlaylist());
+						.isSamePlaylist(audioService.getPlaylist());
 
 				if (audioService.isStopped()
 						|| (audioService.isPaused() && !isPlayingCurrentList)) {
@@ -727,12 +727,12 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 
 			// get the service reference
 			audioService = (AudioService) ((ServiceBinder) binder)
-					.serviceRef.get();
+					.serviceReference.get();
 			serviceBound = true;
 			updatePlayerUi();
 			shouldTrackSeekBar();
 			if (audioService != null && isPlayingCurrentPlaylist()
-					&& audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+					&& audioService.getState() == AudioService.PlayerState.Paused) {
 				// start the playback info blinker
 				if (titleBlinker != null) {
 					titleBlinker.start();
@@ -743,12 +743,12 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 			// so this screen and the service share track position and state. A service with no
 			// playlist or an empty one is given ours.
 			if (playlist != null && audioService != null) {
-				final Playlist newPlaylist = audioService.getCurrentPlaylist();
+				final Playlist newPlaylist = audioService.getPlaylist();
 				if (newPlaylist != null && newPlaylist.size() != 0) {
-					if (playlist.isEqualTo(newPlaylist)) {
+					if (playlist.isSamePlaylist(newPlaylist)) {
 						playlist = newPlaylist;
 						audioService.retryCount = 0;
-						audioService.setRestorePosition(isCacheActive());
+						audioService.setStopAfterCurrent(isCacheActive());
 						isCacheActive();
 						final TrackAdapter adapter = (TrackAdapter) recyclerView
 								.getAdapter();
@@ -757,9 +757,9 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 						}
 					}
 				} else {
-					audioService.setCurrentPlaylist(playlist);
+					audioService.setPlaylist(playlist);
 					audioService.retryCount = 0;
-					audioService.setRestorePosition(isCacheActive());
+					audioService.setStopAfterCurrent(isCacheActive());
 				}
 				isCacheActive();
 				// A track index from the launch intent takes precedence over playing the first
@@ -790,12 +790,12 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 		public void onServiceConnected(final ComponentName name,
 				final IBinder binder) {
 			cacheService = (AudioCacheService) ((ServiceBinder) binder)
-					.serviceRef.get();
+					.serviceReference.get();
 			cacheBound = true;
 			// The cache service is pointed at a shared file and at this screen's own file as soon
 			// as it connects.
-			cacheService.setSharedCacheFile("audio_cache.dat");
-			cacheService.setCacheFile("Audioplayer_1594723142_9ca3da6f46_cache.dat");
+			cacheService.setCurrentFile("audio_cache.dat");
+			cacheService.loadForMerge("Audioplayer_1594723142_9ca3da6f46_cache.dat");
 			isCacheActive();
 		}
 
@@ -819,8 +819,8 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				// holds no playlist or one equal to that old list, so a different list already
 				// playing there is left alone.
 				final boolean playNow = audioService != null
-						&& (audioService.getCurrentPlaylist() == null
-								|| audioService.getCurrentPlaylist().isEqualTo(
+						&& (audioService.getPlaylist() == null
+								|| audioService.getPlaylist().isSamePlaylist(
 										playlist));
 				// The modes are read before the swap so the loaded playlist takes the user's
 				// current shuffle and repeat choice rather than whatever was stored with it.
@@ -841,14 +841,14 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 					savePlaylist();
 					// update player if appropriate
 					if (playNow) {
-						audioService.setCurrentPlaylist(playlist);
+						audioService.setPlaylist(playlist);
 						audioService.retryCount = 0;
 					}
 					shouldRefreshOnPlay();
 					updatePlayerUi();
 					shouldTrackSeekBar();
 					if (audioService != null && isPlayingCurrentPlaylist()
-							&& audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+							&& audioService.getState() == AudioService.PlayerState.Paused) {
 						// start the playback info blinker
 						if (titleBlinker != null) {
 							titleBlinker.start();
@@ -863,8 +863,8 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 			} else if ("com.ixlerel.dev14664.app832671.Audioplayer_1594723142_9ca3da6f46.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 					.equals(action)) {
 				final boolean playNow = audioService != null
-						&& (audioService.getCurrentPlaylist() == null
-								|| audioService.getCurrentPlaylist().isEqualTo(
+						&& (audioService.getPlaylist() == null
+								|| audioService.getPlaylist().isSamePlaylist(
 										playlist));
 				final Playlist.RepeatMode repeatMode = getRepeatMode();
 				final Playlist.PlaylistMode playlistMode = getPlaylistMode();
@@ -879,7 +879,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 					updateShuffleIndicator(getPlaylistMode());
 					updateRepeatIndicator(getRepeatMode());
 					if (playNow) {
-						audioService.setCurrentPlaylist(playlist);
+						audioService.setPlaylist(playlist);
 						audioService.retryCount = 0;
 					}
 					isCacheActive();
@@ -1011,7 +1011,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				if (text == null || text.length() == 0) {
 					text = getString(R.string.no_track);
 				} else if (audioService != null
-						&& audioService.getPlayerState() == AudioService.PlayerState.Stopped
+						&& audioService.getState() == AudioService.PlayerState.Stopped
 						&& statusText != null
 						&& !statusText.equals(getString(R.string.no_track))) {
 					text = "";
@@ -1078,8 +1078,8 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 	private boolean isPlayingCurrentPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isEqualTo(audioService
-						.getCurrentPlaylist());
+				&& playlist.isSamePlaylist(audioService
+						.getPlaylist());
 	}
 
 	@Override
@@ -1110,9 +1110,9 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 		}
 
 		if (nextItem != null && audioService != null) {
-			audioService.setCurrentPlaylist(playlist);
+			audioService.setPlaylist(playlist);
 			audioService.retryCount = 0;
-			audioService.setRestorePosition(false);
+			audioService.setStopAfterCurrent(false);
 
 			// intent to start the audio player service
 			Intent intent = new Intent(audioService.getPlayAction(),
@@ -1176,7 +1176,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 			}
 		}
 		final Playlist audioServicePlaylist = audioService != null ? audioService
-				.getCurrentPlaylist() : null;
+				.getPlaylist() : null;
 		if (audioServicePlaylist != null) {
 			audioServicePlaylist.playlistMode = mode;
 			if (mode == Playlist.PlaylistMode.SHUFFLE
@@ -1282,7 +1282,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 					edit.putInt(PREF_LIST_INDEX, scrollIndex);
 					if (playlist != null) {
 						edit.putString(PREF_PLAYER_STATE,
-								playlist.state.name());
+								playlist.playerState.name());
 						edit.putInt(PREF_CURRENT_TRACK, playlist.getCurrentTrack());
 					}
 					edit.commit();
@@ -1420,14 +1420,14 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				String shareText = "";
 				// Share text comes from the service's prepared track first, then from the
 				// playlist's current track, and the app name is the last fallback.
-				if (audioService != null && audioService.isPrepared()) {
+				if (audioService != null && audioService.hasTrack()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0
 							&& !title.equals(getString(R.string.no_track))) {
 						shareText = getString(R.string.listening_to, title);
 					}
 					AudioItem item1 = audioService.getCurrentItem();
-					if (item1 != null && item1.isUrl()) {
+					if (item1 != null && item1.hasShareableUri()) {
 						if (shareText.length() > 0) {
 							shareText += " ";
 						}
@@ -1456,7 +1456,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 	}
 
 	@Override
-	public final void onRowContextMenu(final ContextMenu menu,
+	public final void onCreateRowContextMenu(final ContextMenu menu,
 			final int position) {
 		// Entries are added only for a valid position, and that position is passed as each item's
 		// id. The ringtone entry appears only on devices with telephony.
@@ -1494,7 +1494,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 
 	@Override
 	public boolean onContextItemSelected(final MenuItem item) {
-		// The item id holds the track position that onRowContextMenu passed to menu.add, and the
+		// The item id holds the track position that onCreateRowContextMenu passed to menu.add, and the
 		// group id picks the action. An id of -1 is left to the superclass.
 		final int index = item.getItemId();
 		if (index == -1) {
@@ -1578,8 +1578,8 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 			case MENU_GROUP_CACHE :
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.trackType.isStream()) {
+					if (audioItem != null && audioItem.isDownloadable()
+							&& !audioItem.type.isStream()) {
 						// Every PendingIntent here gets a fresh request code. An earlier one with
 						// the same action and component would otherwise be handed back with its
 						// old extras, because extras do not count toward PendingIntent identity.
@@ -1669,8 +1669,8 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 			case MENU_GROUP_DOWNLOAD :
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.trackType.isStream()) {
+					if (audioItem != null && audioItem.isDownloadable()
+							&& !audioItem.type.isStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.uri);
 						} else {
@@ -1714,10 +1714,10 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				// Pause and stop act only on the track that is current in the service's playlist,
 				// when that playlist is ours.
 				if (audioService != null && playlist != null
-						&& playlist.isEqualTo(audioService.getCurrentPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentTrack(index)) {
 					audioService.retryCount = 0;
-					audioService.setRestorePosition(false);
+					audioService.setStopAfterCurrent(false);
 					intent = new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass());
 					startService(intent);
@@ -1725,10 +1725,10 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				break;
 			case MENU_GROUP_STOP :
 				if (audioService != null && playlist != null
-						&& playlist.isEqualTo(audioService.getCurrentPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentTrack(index)) {
 					audioService.retryCount = 0;
-					audioService.setRestorePosition(false);
+					audioService.setStopAfterCurrent(false);
 					intent = new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
 					startService(intent);
@@ -1740,10 +1740,10 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				// something changed.
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					if (playlist.isEqualTo(audioService.getCurrentPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentTrack(index)) {
 						audioService.retryCount = 0;
-						audioService.setRestorePosition(false);
+						audioService.setStopAfterCurrent(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
 							cacheService.setItemSize(playlist.getTrackUri(index),
@@ -1836,7 +1836,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.trackType.isStream()) {
+					if (audioItem.type.isStream()) {
 						Toast
 								.makeText(
 										this,
@@ -1937,7 +1937,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 					title += ")";
 				}
 				result = title;
-				if (item.isUrl()) {
+				if (item.hasShareableUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -1967,7 +1967,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 		if (id == R.id.play) {
 			if (audioService != null) {
 				// Plays the playlist's current track, or index 0 when there is no playlist.
-				audioService.setCurrentPlaylist(playlist);
+				audioService.setPlaylist(playlist);
 				audioService.retryCount = 0;
 				// intent to start the audio player service
 				intent = new Intent(audioService.getPlayAction(),
@@ -1998,7 +1998,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 			// While the service plays another list, prev and next only move this list's cursor and
 			// redraw the rows. Nothing starts playing.
 			if (isPlayingCurrentPlaylist()) {
-				intent = new Intent(audioService.getPrevAction(),
+				intent = new Intent(audioService.getPreviousAction(),
 						null, this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
@@ -2066,7 +2066,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 	 */
 	private void startRefreshSpinner() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2075,7 +2075,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 
 	private void stopRefreshSpinner() {
 		if (refreshItem != null) {
-			MenuItemCompat.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2103,7 +2103,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				}
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null
 							|| statusText == null
@@ -2266,7 +2266,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 					repeat.setImageDrawable(getResources().getDrawable(
 							R.drawable.ic_repeat_black_24dp));
 					repeat.setColorFilter(
-							ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+							ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					repeat.setColorFilter(primaryColor,
 							PorterDuff.Mode.SRC_IN);
 					break;
@@ -2387,7 +2387,35 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 		return result;
 	}
 
-	private void showTrackInfo(final AudioItem item,
+	/**
+	 * Called once the wait dialog is removed: the lookup behind it is over, so the task and the
+	 * pending item are cleared and onSaveInstanceState no longer saves a finished request.
+	 */
+	void pauseProgressAnimation() {
+		infoTask = null;
+		pendingTrackItem = null;
+	}
+
+	/**
+	 * Restarts the one-second seek bar updates while the service plays. Any update already
+	 * posted is taken off first, so only one chain of updates runs.
+	 */
+	void resumeProgressAnimation() {
+		if (seekBar != null && audioService != null && audioService.isPlaying()) {
+			seekBar.removeCallbacks(progressUpdater);
+			seekBar.postDelayed(progressUpdater, 1000);
+		}
+	}
+
+	/**
+	 * onPrepareDialog shows only the rows whose field is non-empty. What is left is the scroll
+	 * offset: new track info is shown from the top.
+	 */
+	void calculateTrackInfoVisibility() {
+		trackInfoScrollY = 0;
+	}
+
+	void showTrackInfo(final AudioItem item,
 			final StreamMetadata metadata) {
 		// Cleared first so onSaveInstanceState no longer saves a request that has finished.
 		infoTask = null;
@@ -2406,9 +2434,9 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 					// bitrate.
 					if (metadata != null && metadata != StreamMetadata.empty()) {
 						String newLine = System.getProperty("line.separator");
-						if (metadata.getSongTitle().length() > 0) {
+						if (metadata.getStreamTitle().length() > 0) {
 							trackInfoTitle = item.title + newLine
-									+ newLine + metadata.getSongTitle();
+									+ newLine + metadata.getStreamTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
@@ -2456,8 +2484,8 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info,
 						null);
-				dialog = new AlertDialog.Builder(this).a()
-						.a(trackInfoView).a(
+				dialog = new AlertDialog.Builder(this).setCancelable(true)
+						.setView(trackInfoView).setPositiveButton(android.R.string.ok,
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -2473,7 +2501,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
-						}).b();
+						}).create();
 			}
 				break;
 			case DIALOG_WAIT_FOR_TRACK_INFO : {
@@ -2693,15 +2721,13 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				// nothing pending, the wait dialog is just removed.
 				final AudioItem item = pendingTrackItem;
 				if (item != null) {
-					if (item.trackType.isStream()) {
+					if (item.type.isStream()) {
 						if (isNewMetadata(item.uri)) {
 							pendingTrackItem = item;
-							final ShoutcastListener listener = new ShoutcastListener() {
+							final AsyncTaskCompleteListener<StreamMetadata> listener = new AsyncTaskCompleteListener<StreamMetadata>() {
 
 								@Override
-								public void onMetadataUpdate(String streamURI,
-										int channel,
-										StreamMetadata metadata) {
+								public void onTaskComplete(StreamMetadata metadata) {
 									// Results for a request that was cancelled or replaced are
 									// ignored.
 									LoadTask task = infoTask;
@@ -2719,29 +2745,20 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 						}
 					} else {
 						pendingTrackItem = item;
-						final AsyncListener<StreamMetadata, Boolean> callback = new AsyncListener<StreamMetadata, Boolean>() {
+						final AsyncTaskCompleteListener<AudioItem> callback = new AsyncTaskCompleteListener<AudioItem>() {
 
 							@Override
-							public void onFinished(StreamMetadata result,
-									Boolean cancelled,
-									Throwable error) {
+							public void onTaskComplete(AudioItem result) {
 								// A null infoTask means the wait dialog was cancelled or the
 								// request was already handled, so a late result is dropped.
 								if (infoTask != null) {
 									infoTask = null;
 									pendingTrackItem = null;
-									if (cancelled) {
-										if (handler != null) {
-											handler.post(new Runnable() {
-
-												@Override
-												public void run() {
-													removeDialog(DIALOG_WAIT_FOR_TRACK_INFO);
-												}
-											});
-										}
-									} else if (result != null) {
-										showTrackInfo(item, result);
+									// The tags read from the file are not shown: the dialog holds
+									// the title and description only. A failed lookup (null)
+									// just removes the wait dialog.
+									if (result != null) {
+										showTrackInfo(item, StreamMetadata.empty());
 									} else if (handler != null) {
 										handler.post(new Runnable() {
 
@@ -2960,9 +2977,10 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 	private void showPermissionDialog(String message,
 			DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancel) {
-		new AlertDialog.Builder(this).b(message)
-				.a(listener).b(listener).setOnCancelListener(cancel)
-				.b().show();
+		new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancel)
+				.create().show();
 	}
 
 	private void loadAds() {
@@ -2973,7 +2991,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 	private boolean hasCachedFile(String path) {
 		// False when there is no cache service or no path.
 		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getItemPath(path)).exists();
+				&& new File(cacheService.getCachedFilePath(path)).exists();
 	}
 
 	// aligns the given playlist with the one held by the audio service
@@ -2982,11 +3000,11 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 		// not equal to target, the method returns and the service is left untouched. If it holds
 		// an equal one, the current track and player state are copied over first.
 		if (audioService != null && target != null) {
-			Playlist servicePlaylist = audioService.getCurrentPlaylist();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
-				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.isEqualTo(target)) {
+				Playlist.noTrackIndex();
+				if (!servicePlaylist.isIdentical(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(target)) {
 						return;
 					}
 					// The service's index is trusted only if it still points at the item the
@@ -3012,9 +3030,9 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 						target.setCurrentTrack(currentTrack);
 					}
 				}
-				target.state = audioService.getPlayerState();
+				target.playerState = audioService.getState();
 			}
-			audioService.setCurrentPlaylist(target);
+			audioService.setPlaylist(target);
 			audioService.retryCount = 0;
 		}
 	}
@@ -3107,11 +3125,11 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 			boolean changed = false;
 
 			if (currentList != null && activity.cacheService != null) {
-				boolean cacheEnabled = CacheSettings.isCacheEnabled();
+				boolean cacheEnabled = CacheSettings.isCachingEnabled();
 				boolean autoDownloadTracks = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					final boolean playingThisList = activity.playlist
-							.isEqualTo(activity.audioService.getCurrentPlaylist());
+							.isSamePlaylist(activity.audioService.getPlaylist());
 					final AudioItem currentTrackItem = playingThisList ? activity.audioService
 							.getCurrentItem() : AudioItem.empty();
 					final int size = activity.playlist.size();
@@ -3121,18 +3139,18 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 						final AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							final String originURI = item.uri;
-							final boolean isCurrentTrack = item.isSame(currentTrackItem);
+							final boolean isCurrentTrack = item.matches(currentTrackItem);
 							if (activity.cacheService.containsItem(originURI)) {
 								final CacheItem cacheItem = activity.cacheService
 										.getItem(originURI);
 								if (cacheItem.persistent) {
-									if (!(cacheEnabled && activity.hasCachedFile(cacheItem.filePath))) {
+									if (!(cacheEnabled && activity.hasCachedFile(cacheItem.fileName))) {
 										activity.cacheService.setItemPersistent(
 												originURI, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (cacheEnabled && activity.hasCachedFile(cacheItem.filePath)) {
+									if (cacheEnabled && activity.hasCachedFile(cacheItem.fileName)) {
 										activity.cacheService.setItemPersistent(
 												originURI, true);
 									} else {
@@ -3144,7 +3162,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 								final CacheItem.CacheState state = cacheItem.state;
 								if (autoDownloadTracks
 										&& state == CacheItem.CacheState.QUEUED) {
-									if (item.isCacheable() && !item.trackType.isStream()) {
+									if (item.isDownloadable() && !item.type.isStream()) {
 										activity.cacheService.download(item.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING
@@ -3190,7 +3208,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 								final CacheItem cacheItem = activity.cacheService
 										.getItem(originURI);
 								if (cacheItem.persistent) {
-									if (cacheEnabled && activity.hasCachedFile(cacheItem.filePath)) {
+									if (cacheEnabled && activity.hasCachedFile(cacheItem.fileName)) {
 										continue;
 									}
 									activity.cacheService.setItemPersistent(
@@ -3199,7 +3217,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (cacheEnabled && activity.hasCachedFile(cacheItem.filePath)) {
+									if (cacheEnabled && activity.hasCachedFile(cacheItem.fileName)) {
 										activity.cacheService.setItemPersistent(
 												originURI, true);
 									} else {

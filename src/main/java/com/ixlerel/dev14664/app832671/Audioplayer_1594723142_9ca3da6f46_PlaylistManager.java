@@ -159,7 +159,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 								currentPlaylist = playlist;
 								loadedIntent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
 								loadedIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
-								broadcastManager.a(loadedIntent);
+								broadcastManager.sendBroadcast(loadedIntent);
 							}
 						}
 						else
@@ -171,7 +171,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 							// NOT_FOUND.
 							notLoadedIntent.putExtra(EXTRA_PREFIX + "STATUS", status.name());
 							notLoadedIntent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
-							broadcastManager.a(notLoadedIntent);
+							broadcastManager.sendBroadcast(notLoadedIntent);
 						}
 					}
 				}
@@ -230,11 +230,11 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 								expander.description = playlistToExpand.description;
-								expander.category = playlistToExpand.category;
+								expander.attributes = playlistToExpand.attributes;
 								expander.author = playlistToExpand.author;
 								expander.artwork = playlistToExpand.artwork;
 
-								playlist = expander.expand(files, titles, desc, trackTypes).getPlaylist();
+								playlist = expander.expand(files, titles, desc, trackTypes).build();
 							}
 						}
 					}
@@ -259,7 +259,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 								doneIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
 								doneIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
-								broadcastManager.a(doneIntent);
+								broadcastManager.sendBroadcast(doneIntent);
 							}
 
 							// The save runs only after EXPANDED is set and the playlist is
@@ -308,7 +308,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 				// Immediately save a check moment's timestamp so it can be used later.
 				long checkTimeStamp = System.currentTimeMillis();
 
-				loader.open(this, filename);
+				loader.load(this, filename);
 
 				if (!(loader.isCancelled() || loader.isFailed()))
 				{
@@ -323,7 +323,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 						&&
 						(playlistAge <= maxAgeMillis)))
 					{
-						playlist = loader.load(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -470,7 +470,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 		intent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -494,7 +494,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlistId);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	public static String getActionPrefix()

@@ -17,18 +17,18 @@ final class Audioplayer_1594723282_94f407ba64$16
 	}
 
 	@Override
-	public final void onResult(AudioResult result) 
+	public final void onResult(StreamMetadata result) 
 	{
-		Audioplayer_1594723282_94f407ba64.access$2900(this.owner, this.audioItem, result);
+		this.owner.showTrackInfo(this.audioItem, result);
 	}
 
 	@Override
-	public final void onAlbumArt(String albumArtPath, int resultCode)
+	public final void onStatus(String statusText, int resultCode)
 	{
-		// Only codes -3 and -1 store the path. Any other code leaves albumArtPath unchanged.
+		// Only codes -3 and -1 store the text. Any other code leaves lastBad7Html unchanged.
 		if ((resultCode == -3) || (resultCode == -1)) 
 		{
-			this.owner.albumArtPath = albumArtPath;
+			this.owner.lastBad7Html = statusText;
 		}
 	}
 }

@@ -19,32 +19,32 @@ final class Audioplayer_1594723282_94f407ba64$17
 	public final void onLoaded(TrackInfo trackInfo)
 	{
 		this.owner.removeDialog(3);
-		Audioplayer_1594723282_94f407ba64.access$4500(this.owner);
+		this.owner.clearStreamInfo();
 
-		this.owner.trackTitle = this.audioItem.title;
+		this.owner.trackInfoTitle = this.audioItem.title;
 
 		// Without track info, artist, album and year become empty strings, never null. Title and
-		// location always come from audioItem.
+		// description always come from audioItem.
 		if (trackInfo != null)
 		{
-			this.owner.trackArtist = trackInfo.artist;
-			this.owner.trackAlbum = trackInfo.album;
-			this.owner.trackYear = trackInfo.year;
+			this.owner.trackInfoArtist = trackInfo.artist;
+			this.owner.trackInfoAlbum = trackInfo.album;
+			this.owner.trackInfoYear = trackInfo.year;
 		}
 		else
 		{
-			this.owner.trackArtist = "";
-			this.owner.trackAlbum = "";
-			this.owner.trackYear = "";
+			this.owner.trackInfoArtist = "";
+			this.owner.trackInfoAlbum = "";
+			this.owner.trackInfoYear = "";
 		}
 
-		this.owner.trackComment = "";
-		this.owner.trackLocation = this.audioItem.location;
+		this.owner.trackInfoShoutcast = "";
+		this.owner.trackInfoDescription = this.audioItem.description;
 
-		Audioplayer_1594723282_94f407ba64.access$4300(this.owner);
+		this.owner.updateAlbumArt();
 
-		this.owner.trackInfoShown = true;
-		Audioplayer_1594723282_94f407ba64.access$4700(this.owner);
+		this.owner.showingTrackInfo = true;
+		this.owner.updateControlsData();
 		this.owner.showDialog(2);
 	}
 }

@@ -1,7 +1,7 @@
 package com.ixlerel.dev14664.app832671;
 
 /**
- * Fallback that shows dialog 2 with only the item's title and location and clears the other
+ * Fallback that shows dialog 2 with only the item's title and description and clears the other
  * fields.
  */
 final class Audioplayer_1594723282_94f407ba64$18
@@ -20,20 +20,20 @@ final class Audioplayer_1594723282_94f407ba64$18
 	public final void run()
 	{
 		this.owner.removeDialog(3);
-		Audioplayer_1594723282_94f407ba64.access$4500(this.owner);
-		// Unlike the loaded callback, access$4700 runs here before the fields are set and before
-		// trackInfoShown is true.
-		Audioplayer_1594723282_94f407ba64.access$4700(this.owner);
-		this.owner.trackTitle = this.audioItem.title;
-		this.owner.trackArtist = "";
-		this.owner.trackAlbum = "";
-		this.owner.trackYear = "";
-		this.owner.trackComment = "";
+		this.owner.clearStreamInfo();
+		// Unlike the loaded callback, updateControlsData runs here before the fields are set and before
+		// showingTrackInfo is true.
+		this.owner.updateControlsData();
+		this.owner.trackInfoTitle = this.audioItem.title;
+		this.owner.trackInfoArtist = "";
+		this.owner.trackInfoAlbum = "";
+		this.owner.trackInfoYear = "";
+		this.owner.trackInfoShoutcast = "";
 
-		this.owner.trackLocation = this.audioItem.location;
+		this.owner.trackInfoDescription = this.audioItem.description;
 
-		Audioplayer_1594723282_94f407ba64.access$4300(this.owner);
-		this.owner.trackInfoShown = true;
+		this.owner.updateAlbumArt();
+		this.owner.showingTrackInfo = true;
 		this.owner.showDialog(2);
 	}
 }

@@ -369,7 +369,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         // obtain this app's index
-        if (appIndex == -1) appIndex = AppInfo.getAppIndex(this);
+        if (appIndex == -1) appIndex = AppTextHelper.getAppIndex(this);
 
         // Restore saved state
         boolean builtFromIntent = false;
@@ -432,14 +432,14 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                 // The shuffle and repeat modes come from the stored preferences through
                 // getPlaylistMode and getRepeatMode.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.saveDirectory = "Audioplayer_1594723282_94f407ba64/playlist_3";
+                builder.audioFolder = "Audioplayer_1594723282_94f407ba64/playlist_3";
 
                 Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this,
                         R.array.Audioplayer_1594723282_94f407ba64_track_files,
                         R.array.Audioplayer_1594723282_94f407ba64_track_titles,
                         R.array.Audioplayer_1594723282_94f407ba64_track_descriptions,
                         R.array.Audioplayer_1594723282_94f407ba64_track_types);
-                tracksBuilder.initialTrigger = Playlist.InitialTrigger.AUTOMATIC;
+                tracksBuilder.playbackMode = Playlist.PlaybackMode.AUTOMATIC;
                 tracksBuilder.playlistMode = getPlaylistMode();
                 tracksBuilder.repeatMode = getRepeatMode();
                 // The class name identifies which screen owns the playlist; expandPlaylist sets
@@ -471,7 +471,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -678,7 +678,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
 
     }
 
@@ -812,8 +812,8 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
 
         // Build a small playlist to be used by the playlist manager to expand the real playlist
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.saveDirectory = "Audioplayer_1594723282_94f407ba64/playlist_3";
-        builder.initialTrigger = Playlist.InitialTrigger.AUTOMATIC;
+        builder.audioFolder = "Audioplayer_1594723282_94f407ba64/playlist_3";
+        builder.playbackMode = Playlist.PlaybackMode.AUTOMATIC;
         builder.playlistMode = getPlaylistMode();
         builder.repeatMode = getRepeatMode();
         builder.clientId = getClass().getName();
@@ -1270,7 +1270,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                     // app name is the last resort.
                     if (audioService != null && audioService.hasTrack()) {
                         // get trackTitle from the service if it has a track
-                        trackTitle = audioService.getTrackTitle();
+                        trackTitle = audioService.getNowPlayingText();
                         if (trackTitle != null && trackTitle.length() > 0
                                 && !trackTitle.equals(getString(R.string.no_track))) {
                             message = getString(R.string.listening_to, trackTitle);
@@ -1290,7 +1290,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
 
                     if (message.length() == 0)
                         message = getString(R.string.listening_to,
-                                AppInfo.getAppName(this, appIndex));
+                                AppTextHelper.getAppName(this, appIndex));
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -1445,7 +1445,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                             String message = getShareText(audioItem);
                             if (message.length() == 0)
                                 message = getString(R.string.listening_to,
-                                        AppInfo.getAppName(this, appIndex));
+                                        AppTextHelper.getAppName(this, appIndex));
 
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1498,11 +1498,11 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                                 break;
                             case PLAY_IN_BACKGROUND:
                                 if (audioItem.isDownloadable() && !audioItem.type.isStream()) {
-                                    // Two separate codes from RequestCodes.next() keep the play
+                                    // Two separate codes from IdGenerator.next() keep the play
                                     // and load PendingIntents apart. PendingIntents that match on
                                     // action, component and request code are treated as the same
                                     // one, and extras are not compared.
-                                    int requestCode = RequestCodes.next();
+                                    int requestCode = IdGenerator.next();
                                     Playlist audioPlaylist = this.playlist;
                                     String title = audioItem.title;
                                     Intent intent = new Intent("com.ixlerel.dev14664.app832671.audio.action.PLAY", null,
@@ -1520,7 +1520,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                                     Intent loadPlaylistIntent = Audioplayer_1594723282_94f407ba64_PlaylistManager.createLoadIntent(this,
                                             "Audioplayer_1594723282_94f407ba64_playlist.json");
                                     intent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYLIST_LOAD_INTENT",
-                                            PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0));
+                                            PendingIntent.getService(this, IdGenerator.next(), loadPlaylistIntent, 0));
                                     PendingIntent playIntent =
                                             PendingIntent.getService(this, requestCode, intent, 0);
                                     if (playIntent != null) {
@@ -1614,11 +1614,11 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                         audioService.setStopAfterCurrent(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getUri(menuItemIndex), 0);
+                            audioCacheService.setItemSize(playlist.getTrackUri(menuItemIndex), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setItemSize(playlist.getUri(menuItemIndex), 0);
+                        audioCacheService.setItemSize(playlist.getTrackUri(menuItemIndex), 0);
                         changed = true;
                     }
 
@@ -1733,14 +1733,14 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                                       DialogInterface.OnCancelListener onCancelListener) {
 
         new AlertDialog.Builder(this)
-            .b(message)
+            .setMessage(message)
 
-            .a(onClickListener)
-            .b(onClickListener)
+            .setPositiveButton(android.R.string.ok, onClickListener)
+            .setNegativeButton(android.R.string.cancel, onClickListener)
 
             .setOnCancelListener(onCancelListener)
 
-            .b().show();
+            .create().show();
 
     }
 
@@ -1846,7 +1846,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
      * that created the activity, so it runs on the UI thread whichever thread the task calls back
      * on.
      */
-    private void showTrackInfo(final AudioItem audioItem, final StreamMetadata md) {
+    void showTrackInfo(final AudioItem audioItem, final StreamMetadata md) {
 
         loadTask = null;
         pendingTrackInfoItem = null;
@@ -1872,7 +1872,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                         }
                         // status 0 is shown as offline, any other value as online, followed by one
                         // line each for listeners, peak, maximum and bitrate.
-                        trackInfoShoutcast = getString(md.status != 0 ? R.string.metadata_status_online :
+                        trackInfoShoutcast = getString(md.serverStatus != 0 ? R.string.metadata_status_online :
                                 R.string.metadata_status_offline) + TEXT_LINE_SEPARATOR
                                 + getString(R.string.metadata_current_listeners,
                                 md.currentListeners, md.uniqueListeners)
@@ -1916,6 +1916,38 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
     }
 
     /**
+     * The lookup has answered: forget the task and the pending item, as the stream and non-stream
+     * callbacks do, so a recreated screen does not start it again.
+     */
+    void clearStreamInfo() {
+
+        loadTask = null;
+        pendingTrackInfoItem = null;
+
+    }
+
+    /**
+     * The track-info layout has no artwork view; what new track info needs is the description
+     * scrolled back to the top, as the other callbacks set it.
+     */
+    void updateAlbumArt() {
+
+        trackInfoScrollY = 0;
+
+    }
+
+    /**
+     * Redraws the seek bar, times, title and play/pause from the service. The pending progress
+     * tick is removed first, because updateSeekBar starts a new one while playing.
+     */
+    void updateControlsData() {
+
+        if (seekBar != null) seekBar.removeCallbacks(progressRunnable);
+        updateSeekBar();
+
+    }
+
+    /**
      * Managed dialogs are created once per id and reused until removeDialog. The progress dialog
      * is removed after every lookup, so the next showDialog creates it again and onPrepareDialog
      * starts a new lookup.
@@ -1932,9 +1964,9 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                         R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
@@ -1946,7 +1978,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
 
                 break;
             case DIALOG_STREAM_INFO:
@@ -2048,7 +2080,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                                 // Asset uris are relative to the playlist's asset folder. Example:
                                 // folder "sounds" and uri "a.mp3" open "sounds/a.mp3"; without a
                                 // folder the uri is used as is.
-                                String assetDir = playlist.assetFolder;
+                                String assetDir = playlist.audioFolder;
                                 if (assetDir != null && !"".equals(assetDir)) {
                                     filePath = assetDir + "/" + filePath;
                                 }
@@ -2283,7 +2315,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                         if (doIt) {
                             Intent intent = new Intent(Audioplayer_1594723282_94f407ba64.this, SetRingtoneService.class);
                             intent.putExtra("com.ixlerel.dev14664.app832671.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            intent.putExtra("com.ixlerel.dev14664.app832671.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                            intent.putExtra("com.ixlerel.dev14664.app832671.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
                             intent.putExtra("com.ixlerel.dev14664.app832671.SetRingtoneService.RINGTONE_TYPE", soundType);
                             startService(intent);
                         }
@@ -2462,7 +2494,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                     startService(intent);
 
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceTrigger.MANUAL);
+                    playlist.next(Playlist.PlaylistTrigger.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -2521,7 +2553,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
     private void startRefreshAnimation() {
 
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2532,7 +2564,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
     private void stopRefreshAnimation() {
 
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
@@ -2587,7 +2619,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                     int total = audioService.getDuration();
                     seekBar.setMax(total);
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
@@ -2872,7 +2904,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                         if (audioItem != null) {
                             index = newPlaylist.indexOf(audioItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(audioItem.uri);
+                                index = newPlaylist.indexOf(audioItem.uri);
                             }
                         } else {
                             index = -1;
@@ -3046,7 +3078,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                 AudioService.PlayerState state = AudioService.PlayerState.valueOf(status);
                 switch (state) {
                     case Preparing:
-                        if (audioService != null) setTrackTitle(audioService.getTrackTitle());
+                        if (audioService != null) setTrackTitle(audioService.getNowPlayingText());
                         setPlayPauseVisible(true);
                         stopBlinking();
                         if (seekBar != null) seekBar.setProgress(0);

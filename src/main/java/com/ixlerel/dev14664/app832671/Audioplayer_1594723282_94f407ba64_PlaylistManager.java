@@ -171,7 +171,7 @@ public class Audioplayer_1594723282_94f407ba64_PlaylistManager extends IntentSer
                         if (baselist != null) {
                             final Resources res = getResources();
                             if (res != null) {
-                                playlistExpander = new Playlist.PlaylistExpander(baselist.id, baselist.title);
+                                playlistExpander = new Playlist.PlaylistExpander(baselist.id, baselist.name);
                                 if (playlistExpander != null) {
                                     final String[] fileItems = res.getStringArray(files_res_id);
                                     final String[] titleItems = res.getStringArray(titles_res_id);
@@ -181,9 +181,9 @@ public class Audioplayer_1594723282_94f407ba64_PlaylistManager extends IntentSer
                                     playlistExpander.author = baselist.author;
                                     playlistExpander.artwork = baselist.artwork;
                                     playlistExpander.attributes = baselist.attributes;
-                                    // The expanded playlist keeps the base id and title and copies
+                                    // The expanded playlist keeps the base id and name and copies
                                     // its description, author, artwork and attributes.
-                                    playlist = playlistExpander.addTracks(fileItems, titleItems, descrItems, trackTypeItems).build();
+                                    playlist = playlistExpander.expand(fileItems, titleItems, descrItems, trackTypeItems).build();
                                 }
                             }
                         }

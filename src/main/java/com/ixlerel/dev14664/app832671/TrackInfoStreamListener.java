@@ -3,7 +3,7 @@ package com.ixlerel.dev14664.app832671;
 /**
  * Forwards the result for an audio item to the activity.
  */
-final class TrackInfoStreamListener implements Downloader.DownloadListener {
+final class TrackInfoStreamListener implements ListenerHolder.DownloadListener {
     final Audioplayer_1594722821_49924cb070 activity;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class TrackInfoStreamListener implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onResult(AudioResult result) {
+    public final void onResult(StreamMetadata result) {
         activity.fetchTrackInfo(item, result);
     }
 
     @Override
-    public final void onResponse(String html, int responseCode) {
+    public final void onStatus(String html, int responseCode) {
         // only codes -3 and -1 keep the received text
         switch (responseCode) {
             case -3:
