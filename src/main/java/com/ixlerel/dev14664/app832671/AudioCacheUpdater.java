@@ -235,7 +235,7 @@ public class AudioCacheUpdater extends IntentService {
         bi.setAction("com.ixlerel.dev14664.app832671.AudioCacheUpdater.broadcast.ERROR");
         bi.addCategory(Intent.CATEGORY_DEFAULT);
         if (i != null) {
-            bi.putExtras(i.getExtras());
+            bi.putExtras(i); // copies nothing when the request has no extras at all
         }
         broadcaster.sendBroadcast(bi);
     }
