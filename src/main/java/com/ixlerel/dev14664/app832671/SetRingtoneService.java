@@ -5,11 +5,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,40 +72,65 @@ public class SetRingtoneService extends IntentService {
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
         }
-        File dir = Environment.getExternalStoragePublicDirectory(directory);
-        dir.mkdirs();
-
-        File file;
+        // The source is opened first, so an unreadable track leaves no file or media store row.
+        String name;
+        InputStream in;
         if (item.isAsset()) {
-            file = new File(dir, new File(item.uri).getName());
-            InputStream in = getAssets().open(folder + "/" + item.uri);
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
+            name = new File(item.uri).getName();
+            in = getAssets().open(folder + "/" + item.uri);
         } else {
-            file = new File(dir, new File(Uri.parse(item.uri).getPath()).getName());
-            AudioCacheService.copyUrl(item.uri, file, new CancelFlag());
+            name = new File(Uri.parse(item.uri).getPath()).getName();
+            File download = new File(getCacheDir(), name);
+            AudioCacheService.copyUrl(item.uri, download, new CancelFlag());
+            in = new FileInputStream(download);
+            // Unlinked at once: the open stream still reads it, and nothing is left behind.
+            download.delete();
         }
 
-        String path = file.getAbsolutePath();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, item.title);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, path.toLowerCase().endsWith(".wav") ? "audio/wav" : "audio/mpeg");
+        // The platform's type for the extension (audio/x-wav for .wav): the media store refuses a
+        // type it cannot map back to an extension.
+        values.put(MediaStore.MediaColumns.MIME_TYPE,
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-        Uri soundUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        // Without a row there is nothing to point the setting at; null would clear it instead.
-        if (soundUri == null) throw new IOException("The media store did not take " + path);
+        Uri soundUri;
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // Scoped storage: the media store takes no file path; it places the file in the
+                // shared folder named by RELATIVE_PATH and hands out a stream to it.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                soundUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                if (soundUri == null) throw new IOException("The media store did not take " + name);
+                copy(in, getContentResolver().openOutputStream(soundUri));
+            } else {
+                File dir = Environment.getExternalStoragePublicDirectory(directory);
+                dir.mkdirs();
+                File file = new File(dir, name);
+                copy(in, new FileOutputStream(file));
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                soundUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                // Without a row there is nothing to point the setting at; null would clear it instead.
+                if (soundUri == null) throw new IOException("The media store did not take " + file);
+            }
+        } finally {
+            in.close();
+        }
         RingtoneManager.setActualDefaultRingtoneUri(this, type, soundUri);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            out.close();
+        }
     }
 }
