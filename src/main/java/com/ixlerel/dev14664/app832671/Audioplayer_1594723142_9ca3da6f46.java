@@ -2781,8 +2781,10 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 								// Assets are opened relative to the playlist's audio folder, for
 								// example folder "x/playlist_2" and uri "a.mp3" give
 								// "x/playlist_2/a.mp3". With an empty folder the uri is used as
-								// is.
-								final String audioFolder = playlist.audioFolder;
+								// is. A lookup restarted by a recreation can come before the
+								// list is loaded again; the folder is then the one it is built for.
+								final String audioFolder = playlist != null ? playlist.audioFolder
+										: "Audioplayer_1594723142_9ca3da6f46/playlist_2";
 								if (audioFolder != null && !"".equals(audioFolder)) {
 									assetPath = audioFolder + "/" + assetPath;
 								}

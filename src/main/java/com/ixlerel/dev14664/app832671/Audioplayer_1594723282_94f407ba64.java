@@ -2079,8 +2079,11 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                                 String filePath = audioItem.uri;
                                 // Asset uris are relative to the playlist's asset folder. Example:
                                 // folder "sounds" and uri "a.mp3" open "sounds/a.mp3"; without a
-                                // folder the uri is used as is.
-                                String assetDir = playlist.audioFolder;
+                                // folder the uri is used as is. A lookup restarted by a recreation can
+                                // come before the list is loaded again; the folder is then the one it
+                                // is built for.
+                                String assetDir = playlist != null ? playlist.audioFolder
+                                        : "Audioplayer_1594723282_94f407ba64/playlist_3";
                                 if (assetDir != null && !"".equals(assetDir)) {
                                     filePath = assetDir + "/" + filePath;
                                 }
