@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
  * STAND-IN, not part of the real app: a small working substitute for the outside servers the
  * track lists name (a SHOUTcast-style stream server, hosts of remote audio files, a podcast feed
  * host), so the app runs and is tested on this machine without the internet. It listens on
- * localhost only (port 18089 unless told otherwise; 0 takes a free port) and serves:
+ * localhost only (tests start it on {@link #DEFAULT_PORT}) and serves:
  * <ul>
  * <li>{@code /7.html}: the SHOUTcast v1 status page,
  * {@code <html><body>current,status,peak,max,unique,bitrate,song</body></html>}, from the public
@@ -49,7 +49,7 @@ public class StandInServer {
         this.server = server;
     }
 
-    /** Starts a server on localhost:port (0 for a free port, see {@link #getPort()}). */
+    /** Starts a server on localhost:port. */
     public static StandInServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final StandInServer standIn = new StandInServer(http);
@@ -61,10 +61,6 @@ public class StandInServer {
         });
         http.start();
         return standIn;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     public void stop() {
@@ -97,7 +93,7 @@ public class StandInServer {
     }
 
     private String feed() {
-        String base = "http://localhost:" + getPort();
+        String base = "http://localhost:" + server.getAddress().getPort();
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<rss version=\"2.0\">\n"
                 + "<channel>\n"
@@ -144,13 +140,5 @@ public class StandInServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    /** Runs the server until the process is stopped: {@code StandInServer [port]}. */
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        StandInServer standIn = start(port);
-        System.out.println("Stand-in server on http://localhost:" + standIn.getPort() + " (Ctrl+C stops it)");
-        Thread.currentThread().join();
     }
 }

@@ -40,7 +40,6 @@ public class AudioCacheMap {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (task.isCancelled()) return;
-                if (line.trim().length() == 0) continue;
                 JSONObject o = new JSONObject(line);
                 CacheItem item = new CacheItem();
                 item.fileName = o.optString("fileName", null);

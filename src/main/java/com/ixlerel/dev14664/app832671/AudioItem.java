@@ -26,19 +26,9 @@ public class AudioItem implements Parcelable {
             return this == STREAM;
         }
 
-        /**
-         * Parses a track type string, ignoring case. An unknown type is decided by the file: an
-         * http(s) uri is a remote file, anything else a bundled asset.
-         */
-        static SourceType parse(String value, String uri) {
-            if (value != null) {
-                String v = value.trim().toLowerCase(Locale.US);
-                if ("asset".equals(v)) return ASSET;
-                if ("remote".equals(v)) return REMOTE;
-                if ("stream".equals(v)) return STREAM;
-                if ("feed".equals(v)) return FEED;
-            }
-            return uri != null && uri.toLowerCase(Locale.US).startsWith("http") ? REMOTE : ASSET;
+        /** Parses a track type string of the resource arrays ("asset", "remote", ...). */
+        static SourceType parse(String value) {
+            return valueOf(value.toUpperCase(Locale.US));
         }
     }
 
@@ -89,7 +79,6 @@ public class AudioItem implements Parcelable {
     /** A remote file or a stream whose http(s) uri makes sense to others in a share text. */
     public boolean hasShareableUri() {
         if (type != SourceType.REMOTE && type != SourceType.STREAM) return false;
-        if (uri == null) return false;
         String u = uri.toLowerCase(Locale.US);
         return u.startsWith("http://") || u.startsWith("https://");
     }

@@ -34,7 +34,7 @@ public class Playlist {
 
     public enum PlaylistMode { SEQUENTIAL, SHUFFLE }
 
-    public enum PlaybackMode { AUTOMATIC, MANUAL }
+    public enum PlaybackMode { AUTOMATIC }
 
     /** Who asks for the next track: the user (MANUAL) or the end of the current track (AUTOMATIC). */
     public enum PlaylistTrigger { MANUAL, AUTOMATIC }
@@ -54,7 +54,6 @@ public class Playlist {
     public String clientId;
     /** Never null: the screens store its name. */
     public AudioService.PlayerState playerState = AudioService.PlayerState.Stopped;
-    public PlaybackMode playbackMode = PlaybackMode.AUTOMATIC;
     public PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
     public RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -141,10 +140,10 @@ public class Playlist {
     /**
      * The same tracks in the same play order (the shuffled order where a list has been
      * shuffled, else the list order). The screens shuffle the service's list only when this is
-     * false, so a list shared with the screen is not shuffled twice. False for null.
+     * false, so a list shared with the screen is not shuffled twice.
      */
     public boolean hasSameOrder(Playlist other) {
-        if (other == null || other.items.size() != items.size()) return false;
+        if (other.items.size() != items.size()) return false;
         for (int i = 0; i < items.size(); i++) {
             if (!items.get(playIndex(i)).matches(other.items.get(other.playIndex(i)))) return false;
         }
@@ -247,7 +246,7 @@ public class Playlist {
         String[] types = res.getStringArray(typesArrayRes);
         String[] files = res.getStringArray(filesArrayRes);
         for (int i = 0; i < types.length && i < files.length; i++) {
-            if (AudioItem.SourceType.parse(types[i], files[i]) == AudioItem.SourceType.FEED) return true;
+            if (AudioItem.SourceType.parse(types[i]) == AudioItem.SourceType.FEED) return true;
         }
         return false;
     }
@@ -268,7 +267,8 @@ public class Playlist {
     public static class PlaylistExpander {
 
         public String audioFolder;
-        public PlaybackMode playbackMode = PlaybackMode.AUTOMATIC;
+        /** Set by the screens; the playlist does not keep it. */
+        public PlaybackMode playbackMode;
         public PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
         public RepeatMode repeatMode = RepeatMode.OFF;
         public String clientId;
@@ -300,7 +300,7 @@ public class Playlist {
             String[] descriptions = res.getStringArray(descriptionsRes);
             String[] types = res.getStringArray(typesRes);
             for (int i = 0; i < files.length; i++) {
-                items.add(new AudioItem(titles[i], descriptions[i], files[i], AudioItem.SourceType.parse(types[i], files[i])));
+                items.add(new AudioItem(titles[i], descriptions[i], files[i], AudioItem.SourceType.parse(types[i])));
             }
             return this;
         }
@@ -315,7 +315,7 @@ public class Playlist {
             if (!begin()) return this;
             try {
                 for (int i = 0; i < files.length && !isCancelled(); i++) {
-                    AudioItem.SourceType type = AudioItem.SourceType.parse(types[i], files[i]);
+                    AudioItem.SourceType type = AudioItem.SourceType.parse(types[i]);
                     if (type == AudioItem.SourceType.FEED) {
                         readFeed(files[i]);
                     } else {
@@ -323,10 +323,7 @@ public class Playlist {
                     }
                 }
                 finish(PlaylistLoader.LoadState.DONE);
-            } catch (IOException e) {
-                e.printStackTrace();
-                finish(PlaylistLoader.LoadState.FAILED);
-            } catch (XmlPullParserException e) {
+            } catch (IOException | XmlPullParserException e) {
                 e.printStackTrace();
                 finish(PlaylistLoader.LoadState.FAILED);
             }
@@ -405,7 +402,6 @@ public class Playlist {
             playlist.artwork = artwork;
             playlist.attributes = attributes;
             playlist.clientId = clientId;
-            playlist.playbackMode = playbackMode;
             playlist.playlistMode = playlistMode;
             playlist.repeatMode = repeatMode;
             playlist.items.addAll(items);
@@ -479,11 +475,8 @@ public class Playlist {
                 timestamp = json.getLong("timestamp");
                 playlist = loaded;
                 finish(LoadState.DONE);
-            } catch (JSONException e) {
-                finish(LoadState.FAILED);
-                throw new IOException("Corrupt playlist file " + filename, e);
-            } catch (IllegalArgumentException e) {
-                // An enum name that is not a constant.
+            } catch (JSONException | IllegalArgumentException e) {
+                // IllegalArgumentException: an enum name that is not a constant.
                 finish(LoadState.FAILED);
                 throw new IOException("Corrupt playlist file " + filename, e);
             } catch (IOException e) {
@@ -574,7 +567,6 @@ public class Playlist {
             json.put("author", p.author);
             json.put("artwork", p.artwork);
             json.put("attributes", p.attributes);
-            json.put("playbackMode", p.playbackMode.name());
             json.put("playlistMode", p.playlistMode.name());
             json.put("repeatMode", p.repeatMode.name());
             JSONArray tracks = new JSONArray();
@@ -583,10 +575,7 @@ public class Playlist {
                 track.put("title", item.title);
                 track.put("description", item.description);
                 track.put("uri", item.uri);
-                track.put("artist", item.artist);
-                track.put("album", item.album);
-                track.put("year", item.year);
-                track.put("type", item.type != null ? item.type.name() : null);
+                track.put("type", item.type.name());
                 tracks.put(track);
             }
             json.put("items", tracks);
@@ -603,7 +592,6 @@ public class Playlist {
             p.author = text(json, "author");
             p.artwork = text(json, "artwork");
             p.attributes = text(json, "attributes");
-            p.playbackMode = PlaybackMode.valueOf(json.getString("playbackMode"));
             p.playlistMode = PlaylistMode.valueOf(json.getString("playlistMode"));
             p.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
             JSONArray tracks = json.getJSONArray("items");
@@ -613,10 +601,7 @@ public class Playlist {
                 item.title = text(track, "title");
                 item.description = text(track, "description");
                 item.uri = text(track, "uri");
-                item.artist = text(track, "artist");
-                item.album = text(track, "album");
-                item.year = text(track, "year");
-                item.type = AudioItem.SourceType.parse(text(track, "type"), item.uri);
+                item.type = AudioItem.SourceType.valueOf(track.getString("type"));
                 p.items.add(item);
             }
             return p;

@@ -20,13 +20,13 @@ public class StreamMetadata {
     public int uniqueListeners;
     /** In kbit/s. */
     public int bitrate;
-    public String song;
+    private String song;
 
     /**
-     * The song now playing, "" when there is none.
+     * The song now playing, the rest of the status line.
      */
     public String getStreamTitle() {
-        return song != null ? song : "";
+        return song;
     }
 
     /**

@@ -66,7 +66,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.RowHolder> {
      * launch extras and the playlist's current track (-1 when there is none) and test for null.
      */
     public Object getItem(int position) {
-        return playlist != null && playlist.isValidIndex(position) ? playlist.getItem(position) : null;
+        return playlist != null ? playlist.getItem(position) : null;
     }
 
     @Override
