@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * The screens' opening through the screen base: each launcher entry of the manifest starts with its
@@ -101,6 +107,42 @@ public class ScreenTest {
             assertEquals(name, new PorterDuffColorFilter(halfWhite, PorterDuff.Mode.SRC_IN),
                     ((ImageView) activity.findViewById(R.id.indicator_repeat)).getColorFilter());
         }
+    }
+
+    /**
+     * The controls tell themselves apart once tinted (SRC_IN keeps only each icon's shape): the
+     * seven control icons have seven shapes, repeat and repeat-one included, and each control has
+     * its word under it, play and pause sharing one place and one word.
+     */
+    @Test
+    public void controlsDifferInShapeAndCarryAWord() throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(screenClasses()[0])
+                .asSubclass(Activity.class)).setup().get();
+        int[] icons = {R.drawable.ic_prev_24dp, R.drawable.ic_play_24dp, R.drawable.ic_pause_24dp,
+                R.drawable.ic_next_24dp, R.drawable.ic_shuffle_black_24dp,
+                R.drawable.ic_repeat_black_24dp, R.drawable.ic_repeat_one_black_24dp};
+        Set<String> shapes = new HashSet<String>();
+        for (int icon : icons) {
+            BufferedImage image = ImageIO.read(activity.getResources().openRawResource(icon));
+            StringBuilder shape = new StringBuilder();
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    shape.append((image.getRGB(x, y) >>> 24) == 0 ? '.' : '#');
+                }
+            }
+            shapes.add(shape.toString());
+        }
+        assertEquals(icons.length, shapes.size());
+
+        int[] controls = {R.id.indicator_shuffle, R.id.prev, R.id.play, R.id.next, R.id.indicator_repeat};
+        int[] words = {R.string.control_shuffle, R.string.control_prev, R.string.control_play_pause,
+                R.string.control_next, R.string.control_repeat};
+        for (int i = 0; i < controls.length; i++) {
+            ViewGroup place = (ViewGroup) activity.findViewById(controls[i]).getParent();
+            TextView word = (TextView) place.getChildAt(place.getChildCount() - 1);
+            assertEquals(activity.getString(words[i]), word.getText().toString());
+        }
+        assertSame(activity.findViewById(R.id.play).getParent(), activity.findViewById(R.id.pause).getParent());
     }
 
     /**
