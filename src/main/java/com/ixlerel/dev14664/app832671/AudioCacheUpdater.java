@@ -135,13 +135,14 @@ public class AudioCacheUpdater extends IntentService {
                 }
                 AudioCacheMap audioCacheMap = new AudioCacheMap();
                 // Each phase gets its own CancelFlag. It is kept in the field so onStartCommand
-                // and onDestroy can cancel it from the main thread.
-                downloadTask = new CancelFlag();
+                // and onDestroy can cancel it from the main thread; the worker keeps its own
+                // reference, as onDestroy clears the field.
+                CancelableTask task = downloadTask = new CancelFlag();
                 try {
-                    audioCacheMap.load(this, filename, downloadTask);
+                    audioCacheMap.load(this, filename, task);
                     // If the load stopped because it was cancelled, CANCELLED is reported and
                     // nothing is written back to the file.
-                    if (downloadTask != null) if (downloadTask.isCancelled()) {
+                    if (task.isCancelled()) {
                         sendCancelledBroadcast(intent);
                         downloadTask = null;
                         if (foreground) {
@@ -170,10 +171,10 @@ public class AudioCacheUpdater extends IntentService {
                 audioCacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
                 if (filename != null && filename.length() > 0)
                 {
-                    downloadTask = new CancelFlag();
+                    task = downloadTask = new CancelFlag();
                     try {
-                        audioCacheMap.save(this, filename, downloadTask);
-                        if (downloadTask.isCancelled()) {
+                        audioCacheMap.save(this, filename, task);
+                        if (task.isCancelled()) {
                             sendCancelledBroadcast(intent);
                             if (foreground) {
                                 stopForeground(true);

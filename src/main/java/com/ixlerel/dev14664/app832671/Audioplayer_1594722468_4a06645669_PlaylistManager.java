@@ -189,6 +189,7 @@ public class Audioplayer_1594722468_4a06645669_PlaylistManager extends IntentSer
                 if (cancelled) { // cancel requested
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 }
                 else if (p != null && (res = getResources()) != null) {
                     // The expander is kept in a field so onStartCommand and onDestroy can cancel
@@ -218,7 +219,7 @@ public class Audioplayer_1594722468_4a06645669_PlaylistManager extends IntentSer
                     // EXPANDED is stored before the broadcast, so receivers that query getStatus
                     // see it. A save after this moves the status on to SAVING and then SAVED.
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(p);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastExpanded(expandedPlaylist);
 
                     if (saveafterexpanding) {

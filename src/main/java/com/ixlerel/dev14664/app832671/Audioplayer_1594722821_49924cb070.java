@@ -516,7 +516,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             cacheUpdateTask = null;
         }
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -762,9 +762,13 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                 }
 
                 // An explicit autoPlayTrack wins over playOnConnect, and either flag is consumed
-                // here.
+                // here. As in refreshAdapter, autoPlayTrack plays only when the service is stopped
+                // or paused on a different list.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped()
+                            || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playOnConnect = false;
                 } else if (playOnConnect) {
@@ -1947,10 +1951,11 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 								final AsyncTaskCompleteListener<StreamMetadata> callback = new AsyncTaskCompleteListener<StreamMetadata>() {
 									@Override
 									public void onTaskComplete(StreamMetadata result) {
-										// lastHtml is updated only on a successful result with
-										// changed html. Any failure (null) still opens the info
-										// dialog, just without stream details.
-										if (result != null && isNewTrackInfo(result.html)) {
+										// lastHtml is updated on a successful result, which is
+										// shown even when its html has not changed. Any failure
+										// (null) still opens the info dialog, just without stream
+										// details.
+										if (result != null) {
 											lastHtml = result.html;
 											fetchTrackInfo(track, result);
 										} else {
@@ -1981,8 +1986,11 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                                     String file = track.uri;
                                     // Asset paths are relative to the playlist folder when one is
                                     // set. For example, folder "audio" and uri "a.mp3" open
-                                    // "audio/a.mp3".
-                                    String folder = playlist.audioFolder;
+                                    // "audio/a.mp3". A lookup restarted by a recreation can come
+                                    // before the list is loaded again; the folder is then the one
+                                    // it is built for.
+                                    String folder = playlist != null ? playlist.audioFolder
+                                            : "Audioplayer_1594722821_49924cb070/playlist_1";
 
                                     if (folder != null && !"".equals(folder)) {
                                         file = folder + "/" + file;

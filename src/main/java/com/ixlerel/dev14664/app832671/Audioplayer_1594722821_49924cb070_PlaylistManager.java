@@ -169,6 +169,8 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 				final boolean shouldSave = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
 				final Playlist expandedResult = expandPlaylist(playlist, filesRes, titlesRes, descriptionsRes, trackTypesRes);
+				// A cancel that came before the expansion started is already reported.
+				if (status == PlaylistStatus.CANCELLED_EXPANDING) return;
 
 				if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -178,9 +180,8 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 
 				if (expandedResult != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is given the playlist as loaded; the broadcast and the save use
-					// the expanded result.
-					AudioService.onPlaylistExpanded(playlist);
+					// AudioService, the broadcast and the save all get the expanded result.
+					AudioService.onPlaylistExpanded(expandedResult);
 					broadcastExpanded(expandedResult);
 					// Saving happens after the EXPANDED broadcast, so receivers see EXPANDED
 					// before SAVING or SAVED.

@@ -558,7 +558,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -763,9 +763,13 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				}
 				isCacheActive();
 				// A track index from the launch intent takes precedence over playing the first
-				// track. Each request is carried out once.
+				// track. Each request is carried out once, and as in refreshAdapter it plays only
+				// when the service is stopped or paused on a different list.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped()
+							|| (audioService.isPaused() && !isPlayingCurrentPlaylist())) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					playFirstOnConnect = false;
 				} else if (playFirstOnConnect) {
@@ -1965,8 +1969,10 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
         }
 		int id = v.getId();
 		if (id == R.id.play) {
-			if (audioService != null) {
-				// Plays the playlist's current track, or index 0 when there is no playlist.
+			// While the list is still loading there is nothing to play, and the service keeps
+			// its own list.
+			if (audioService != null && playlist != null) {
+				// Plays the playlist's current track.
 				audioService.setPlaylist(playlist);
 				audioService.retryCount = 0;
 				// intent to start the audio player service

@@ -212,6 +212,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 						// Cancel immediately.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, playlistToExpand.id);
+						return;
 					}
 					else if (playlistToExpand != null)
 					{
@@ -250,7 +251,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 						if (playlist != null)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlistToExpand);
+							AudioService.onPlaylistExpanded(playlist);
 
 							if (playlist != null)
 							{

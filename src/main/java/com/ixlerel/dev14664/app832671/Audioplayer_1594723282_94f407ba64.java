@@ -176,9 +176,12 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
 
                 // An explicit auto-play track wins over playFirstPending. Both flags are cleared
                 // here so the play request fires only once. This block runs only once the playlist
-                // exists; if the playlist arrives later, refreshAdapter handles the same flags.
+                // exists; if the playlist arrives later, refreshAdapter handles the same flags. As
+                // there, the auto-play track plays only when the service is stopped or paused on
+                // a different list.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())))
+                        playTrack(autoPlayTrack);
                     autoPlayTrack = -1;
                     playFirstPending = false;
                 } else if (playFirstPending) {
@@ -701,8 +704,8 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
             cacheStateTask = null;
         }
 
-        // Unbind from the AudioService service if its bound
-        if (serviceBound) {
+        // Unbind from the AudioService service if it is bound or a bind is pending
+        if (serviceBound || bindRequested) {
             // onServiceDisconnected is not called for an explicit unbind, so the flags are reset
             // here; bindRequested must clear too or the next onStart would not bind.
             unbindService(audioServiceConnection);
@@ -2445,10 +2448,11 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
 
 
             if (id == R.id.play) {
-                if (audioService != null) {
+                if (audioService != null && playlist != null) {
 
                     // Play hands our playlist to the service before sending the index, so the
-                    // index refers to the list shown here.
+                    // index refers to the list shown here. While the list is still loading there
+                    // is nothing to hand over, and the service keeps its own.
                     audioService.setPlaylist(playlist);
                     audioService.retryCount = 0;
 

@@ -191,6 +191,7 @@ public class Audioplayer_1594723282_94f407ba64_PlaylistManager extends IntentSer
                     else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, baselist.id);
+                        return;
                     }
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -199,10 +200,10 @@ public class Audioplayer_1594723282_94f407ba64_PlaylistManager extends IntentSer
                     else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService is told about the base list before the broadcast swaps
-                            // currentPlaylist for the expanded one; saving starts only after
-                            // receivers have seen EXPANDED.
-                            AudioService.onPlaylistExpanded(baselist);
+                            // AudioService is told about the expanded list before the broadcast
+                            // swaps currentPlaylist for it; saving starts only after receivers
+                            // have seen EXPANDED.
+                            AudioService.onPlaylistExpanded(playlist);
                             broadcastPlaylistExpanded(filename, playlist);
                             if (saveAfterExpanding) {
                                 savePlaylist(playlist, filename);

@@ -35,9 +35,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
-        // The computed count is stored back into spanCount, and the search only goes upward, so
-        // the count never decreases across reattaches.
-        setSpanCount(computeSpanCount(spanCount));
+        // The computed count goes to the grid only; spanCount keeps the count asked for, so a
+        // reattach at the same width gives the same count.
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -115,10 +115,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 rv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            // Assumes the view still uses a GridLayoutManager; if the width is still 0,
-            // computeSpanCount registers another listener.
-            final GridLayoutManager layoutManager = (GridLayoutManager) rv.getLayoutManager();
-            layoutManager.setSpanCount(computeSpanCount(spanCount));
+            // As in onAttachedToWindow, spanCount stays the count asked for; if the width is
+            // still 0, computeSpanCount registers another listener.
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,8 +147,10 @@ public class AudioCacheTest {
         SlowUpdater updater = controller.get();
         Intent request = setDownloaded(MAP_FILE, KEY, "/data/cache/new.wav");
         updater.onStartCommand(request, 0, 1);
-        assertTrue("the request reached the map file", updater.reading.await(5, TimeUnit.SECONDS));
+        assertTrue("the request reached the map file", updater.reached.await(5, TimeUnit.SECONDS));
         updater.onStartCommand(cancel, 0, 2);
+        // Stopped by itself, the service is destroyed while the request still reads.
+        controller.destroy();
         updater.proceed.countDown();
         assertTrue("the request ended", updater.done.await(5, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,7 +160,19 @@ public class AudioCacheTest {
         assertEquals(MAP_FILE, cancelled.getStringExtra(EXTRA_FILENAME));
         assertTrue(shadowOf(updater).isStoppedBySelf());
         assertArrayEquals("nothing is written back", before, mapBytes(MAP_FILE));
+
+        // Destroyed while the request writes the map file: it still ends with one broadcast.
+        broadcasts.clear();
+        controller = Robolectric.buildService(SlowUpdater.class).create();
+        updater = controller.get();
+        updater.holdWrite = true;
+        updater.onStartCommand(request, 0, 1);
+        assertTrue("the request reached the map file", updater.reached.await(5, TimeUnit.SECONDS));
         controller.destroy();
+        updater.proceed.countDown();
+        assertTrue("the request ended", updater.done.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(KEY, only(CANCELLED).getStringExtra(EXTRA_KEY));
     }
 
     @Test
@@ -244,23 +259,34 @@ public class AudioCacheTest {
     }
 
     /**
-     * An AudioCacheUpdater whose map file read waits for the test, so a CANCEL can arrive while
-     * the request is under way on the worker thread.
+     * An AudioCacheUpdater whose map file read (or, with holdWrite, write) waits for the test, so
+     * a CANCEL or a destroy can arrive while the request is under way on the worker thread.
      */
     public static class SlowUpdater extends AudioCacheUpdater {
-        final CountDownLatch reading = new CountDownLatch(1);
+        final CountDownLatch reached = new CountDownLatch(1);
         final CountDownLatch proceed = new CountDownLatch(1);
         final CountDownLatch done = new CountDownLatch(1);
+        volatile boolean holdWrite;
 
         @Override
         public FileInputStream openFileInput(String name) throws FileNotFoundException {
-            reading.countDown();
+            if (!holdWrite) hold();
+            return super.openFileInput(name);
+        }
+
+        @Override
+        public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+            if (holdWrite) hold();
+            return super.openFileOutput(name, mode);
+        }
+
+        private void hold() {
+            reached.countDown();
             try {
                 proceed.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            return super.openFileInput(name);
         }
 
         @Override

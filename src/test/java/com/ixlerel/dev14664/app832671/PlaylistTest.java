@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,9 +165,11 @@ public class PlaylistTest {
             run(load(m, name), "PLAYLIST_NOT_LOADED:NOT_FOUND");
 
             setList(m, seed());
+            AppHarness.audioService.setPlaylist(seed());
             run(expand(m, name, false), "PLAYLIST_EXPANDED");
             assertFalse("saved only when asked", app().getFileStreamPath(name).exists());
             Playlist expanded = list(m);
+            assertSame("the service takes the expanded list", expanded, AppHarness.audioService.getPlaylist());
             assertEquals(4, expanded.size());
             assertEquals(expandedRows(screenOf(m)).get(1), expanded.getItem(1).title);
             assertEquals("Episode Two", expanded.getItem(3).title);
@@ -270,6 +273,13 @@ public class PlaylistTest {
             expect("ERROR:CANCELLED_EXPANDING");
             assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status(m));
             assertFalse(file.exists());
+
+            // A CANCEL that comes before a queued expansion is reported once.
+            manager = manager(m);
+            manager.onStartCommand(action(m, "CANCEL"), 0, 1);
+            join(work(manager, expand(m, name, true)));
+            expect("ERROR:CANCELLED_EXPANDING");
+            assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status(m));
         }
     }
 

@@ -205,6 +205,12 @@ public class ScreenTest {
         assertEquals(1080, grid.getWidth());
         assertEquals(4, gridLayout.getSpanCount());
         assertEquals(2, plainLayout.getSpanCount());
+
+        // Detached and attached again at the same width, as a page scrolled away and back.
+        root.removeView(grid);
+        root.addView(grid, new LinearLayout.LayoutParams(1080, 100));
+        AppHarness.settle();
+        assertEquals(4, gridLayout.getSpanCount());
     }
 
     private static String[] screenClasses() {
