@@ -765,8 +765,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                 // here. As in refreshAdapter, autoPlayTrack plays only when the service is stopped
                 // or paused on a different list.
                 if (autoPlayTrack >= 0) {
-                    if (audioService.isStopped()
-                            || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist())) {
                         playTrack(autoPlayTrack);
                     }
                     autoPlayTrack = -1;

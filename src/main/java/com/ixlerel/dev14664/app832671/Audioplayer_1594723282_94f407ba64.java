@@ -180,7 +180,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                 // there, the auto-play track plays only when the service is stopped or paused on
                 // a different list.
                 if (autoPlayTrack >= 0) {
-                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())))
+                    if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist()))
                         playTrack(autoPlayTrack);
                     autoPlayTrack = -1;
                     playFirstPending = false;
