@@ -1,8 +1,8 @@
 package com.ixlerel.dev14664.app832671;
 
 /**
- * Holds the listener interface the screens' stream-info helper files ($16,
- * TrackInfoStreamListener) implement.
+ * Holds the listener interface the screens' TrackInfoStreamListener helpers
+ * implement.
  */
 class ListenerHolder {
 

@@ -1,7 +1,7 @@
 package com.ixlerel.dev14664.app832671;
 
 /**
- * The callback the screens' track-info helper files ($17, TrackInfoLoadCallback) implement:
+ * The callback the screens' track-info TrackInfoLoadCallback helpers implement:
  * receives a track's tags, null when there are none.
  */
 interface LoadCallback {

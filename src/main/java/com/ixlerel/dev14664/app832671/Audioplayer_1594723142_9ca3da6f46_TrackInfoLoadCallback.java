@@ -1,10 +1,10 @@
 package com.ixlerel.dev14664.app832671;
 
-final class Audioplayer_1594723142_9ca3da6f46$17 implements LoadCallback {
+final class Audioplayer_1594723142_9ca3da6f46_TrackInfoLoadCallback implements LoadCallback {
    final Audioplayer_1594723142_9ca3da6f46 outer;
    final AudioItem item;
 
-   Audioplayer_1594723142_9ca3da6f46$17(Audioplayer_1594723142_9ca3da6f46 outer, AudioItem item) {
+   Audioplayer_1594723142_9ca3da6f46_TrackInfoLoadCallback(Audioplayer_1594723142_9ca3da6f46 outer, AudioItem item) {
       this.outer = outer;
       this.item = item;
    }

@@ -1,10 +1,10 @@
 package com.ixlerel.dev14664.app832671;
 
-final class Audioplayer_1594723142_9ca3da6f46$18 implements Runnable {
+final class Audioplayer_1594723142_9ca3da6f46_TrackInfoFallback implements Runnable {
    final Audioplayer_1594723142_9ca3da6f46 outer;
    final AudioItem item;
 
-   Audioplayer_1594723142_9ca3da6f46$18(Audioplayer_1594723142_9ca3da6f46 outer, AudioItem item) {
+   Audioplayer_1594723142_9ca3da6f46_TrackInfoFallback(Audioplayer_1594723142_9ca3da6f46 outer, AudioItem item) {
       this.outer = outer;
       this.item = item;
    }

@@ -4,16 +4,16 @@ package com.ixlerel.dev14664.app832671;
  * Fallback that shows dialog 2 with only the item's title and description and clears the other
  * fields.
  */
-final class Audioplayer_1594723282_94f407ba64$18
+final class Audioplayer_1594723282_94f407ba64_TrackInfoFallback
 	implements Runnable
 {
 	final Audioplayer_1594723282_94f407ba64 owner;
 	final AudioItem audioItem;
 
-	Audioplayer_1594723282_94f407ba64$18(Audioplayer_1594723282_94f407ba64 paramAudioplayer, AudioItem paramAudioItem)
+	Audioplayer_1594723282_94f407ba64_TrackInfoFallback(Audioplayer_1594723282_94f407ba64 owner, AudioItem audioItem)
 	{
-		this.owner = paramAudioplayer;
-		this.audioItem = paramAudioItem;
+		this.owner = owner;
+		this.audioItem = audioItem;
 	}
 
 	@Override

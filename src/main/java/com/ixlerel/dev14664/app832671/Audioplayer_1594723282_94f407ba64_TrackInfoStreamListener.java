@@ -4,16 +4,16 @@ package com.ixlerel.dev14664.app832671;
  * Download listener for one audio item. Results are forwarded to the owner together with that
  * item.
  */
-final class Audioplayer_1594723282_94f407ba64$16
+final class Audioplayer_1594723282_94f407ba64_TrackInfoStreamListener
 	implements ListenerHolder.DownloadListener
 {
 	final Audioplayer_1594723282_94f407ba64 owner;
 	final AudioItem audioItem;
 
-	Audioplayer_1594723282_94f407ba64$16(Audioplayer_1594723282_94f407ba64 paramAudioplayer, AudioItem paramAudioItem) 
+	Audioplayer_1594723282_94f407ba64_TrackInfoStreamListener(Audioplayer_1594723282_94f407ba64 owner, AudioItem audioItem) 
 	{
-		this.owner = paramAudioplayer;
-		this.audioItem = paramAudioItem;
+		this.owner = owner;
+		this.audioItem = audioItem;
 	}
 
 	@Override

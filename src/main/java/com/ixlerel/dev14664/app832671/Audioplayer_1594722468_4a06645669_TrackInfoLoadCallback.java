@@ -1,13 +1,13 @@
 package com.ixlerel.dev14664.app832671;
 
-final class Audioplayer_1594722468_4a06645669$17 implements LoadCallback {
+final class Audioplayer_1594722468_4a06645669_TrackInfoLoadCallback implements LoadCallback {
 
     final AudioItem item;
     final Audioplayer_1594723282_94f407ba64 player;
 
-    Audioplayer_1594722468_4a06645669$17(Audioplayer_1594723282_94f407ba64 mainactivity, AudioItem audioitem) {
-        player = mainactivity;
-        item = audioitem;
+    Audioplayer_1594722468_4a06645669_TrackInfoLoadCallback(Audioplayer_1594723282_94f407ba64 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     /**
@@ -15,14 +15,14 @@ final class Audioplayer_1594722468_4a06645669$17 implements LoadCallback {
      * item and track, then shows dialog 2.
      */
     @Override
-    public final void onLoaded(TrackInfo trackinfo) {
+    public final void onLoaded(TrackInfo trackInfo) {
         player.removeDialog(3);
         player.clearStreamInfo();
-        player.trackInfoTitle = item.title; // MAIN TITLE
-        if (trackinfo != null) {
-            player.trackInfoArtist = trackinfo.artist;
-            player.trackInfoAlbum = trackinfo.album;
-            player.trackInfoYear = trackinfo.year;
+        player.trackInfoTitle = item.title;
+        if (trackInfo != null) {
+            player.trackInfoArtist = trackInfo.artist;
+            player.trackInfoAlbum = trackInfo.album;
+            player.trackInfoYear = trackInfo.year;
         } else {
             player.trackInfoArtist = "";
             player.trackInfoAlbum = "";

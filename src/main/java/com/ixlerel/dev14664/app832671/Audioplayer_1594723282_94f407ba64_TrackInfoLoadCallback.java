@@ -3,16 +3,16 @@ package com.ixlerel.dev14664.app832671;
 /**
  * Once loading finishes, shows track info for audioItem by replacing dialog 3 with dialog 2.
  */
-final class Audioplayer_1594723282_94f407ba64$17
+final class Audioplayer_1594723282_94f407ba64_TrackInfoLoadCallback
 	implements LoadCallback
 {
 	final Audioplayer_1594723282_94f407ba64 owner;
 	final AudioItem audioItem;
 
-	Audioplayer_1594723282_94f407ba64$17(Audioplayer_1594723282_94f407ba64 paramAudioplayer, AudioItem paramAudioItem)
+	Audioplayer_1594723282_94f407ba64_TrackInfoLoadCallback(Audioplayer_1594723282_94f407ba64 owner, AudioItem audioItem)
 	{
-		this.owner = paramAudioplayer;
-		this.audioItem = paramAudioItem;
+		this.owner = owner;
+		this.audioItem = audioItem;
 	}
 
 	@Override

@@ -3,11 +3,11 @@ package com.ixlerel.dev14664.app832671;
 /**
  * Download listener for one item; results are passed to showTrackInfo for that item.
  */
-final class Audioplayer_1594723142_9ca3da6f46$16 implements ListenerHolder.DownloadListener {
+final class Audioplayer_1594723142_9ca3da6f46_TrackInfoStreamListener implements ListenerHolder.DownloadListener {
    final Audioplayer_1594723142_9ca3da6f46 outer;
    final AudioItem item;
 
-   Audioplayer_1594723142_9ca3da6f46$16(Audioplayer_1594723142_9ca3da6f46 outer, AudioItem item) {
+   Audioplayer_1594723142_9ca3da6f46_TrackInfoStreamListener(Audioplayer_1594723142_9ca3da6f46 outer, AudioItem item) {
       this.outer = outer;
       this.item = item;
    }
