@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -227,17 +228,17 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             shareSourceId = AppTextHelper.getAppIndex(this);
         }
 
-        // This local shadows the field. It is forced true when a track info lookup was pending, so
-        // that a pending lookup alone also selects max age 0 below.
-        boolean showingTrackInfo = false;
+        // True when the track info dialog was open or a lookup was pending; either selects max age
+        // 0 below.
+        boolean trackInfoOpenOrPending = false;
 
         if (savedInstanceState != null) {
-            showingTrackInfo  = savedInstanceState.getBoolean("ShowingTrackInfo");
-            this.showingTrackInfo = showingTrackInfo;
+            trackInfoOpenOrPending = savedInstanceState.getBoolean("ShowingTrackInfo");
+            showingTrackInfo  = trackInfoOpenOrPending;
             lastHtml          = savedInstanceState.getString("LastBad7Html");
             pendingTrack      = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrack != null) {
-                showingTrackInfo = true;
+                trackInfoOpenOrPending = true;
             }
             trackInfoTitle       = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum       = savedInstanceState.getString("TrackInfoAlbum");
@@ -271,9 +272,9 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
             if (playlistExpandable) {
                 refreshNeeded        = true;
-                // The cache age is one day, 24*60*60*1000 = 86,400,000 ms. It is 0 when the track
-                // info dialog was open or a lookup was pending before recreation.
-                loadPlaylist(!this.showingTrackInfo && !showingTrackInfo ? 24*60*60*1000 : 0);
+                // The cache age is one day. It is 0 when the track info dialog was open or a lookup
+                // was pending before recreation.
+                loadPlaylist(!showingTrackInfo && !trackInfoOpenOrPending ? 24*60*60*1000 : 0);
             } else {
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 				builder.audioFolder = "Audioplayer_1594722821_49924cb070/playlist_1";
@@ -762,7 +763,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                 }
 
                 // An explicit autoPlayTrack wins over playOnConnect, and either flag is consumed
-                // here. As in refreshAdapter, autoPlayTrack plays only when the service is stopped
+                // here. As in refreshList, autoPlayTrack plays only when the service is stopped
                 // or paused on a different list.
                 if (autoPlayTrack >= 0) {
                     if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist())) {
@@ -806,7 +807,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
     };
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev14664.app832671.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev14664.app832671.AudioActivity", MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
@@ -1127,12 +1128,12 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 						listening = getString(R.string.listening_to, trackTitle);
 					}
 
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasShareableUri()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (listening.length() > 0) {
                             listening += " ";
                         }
-                        listening += item2.uri;
+                        listening += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentTrack() != -1) {
                     listening = buildShareText(playlist.getCurrentItem());
@@ -1199,9 +1200,9 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             return super.onContextItemSelected(item);
         }
 
-        int itemId = item.getGroupId();
+        int groupId = item.getGroupId();
 
-        switch (itemId) {
+        switch (groupId) {
             // track info
             case 6:
                 if (playlist != null) {
@@ -1232,14 +1233,14 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 			// download
 			case 12:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
+					AudioItem track = playlist.getItem(index);
 
-					if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
+					if (track != null && track.isDownloadable() && !track.type.isStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.uri);
+							audioCacheService.download(track.uri);
 						} else {
 							Intent intent = new Intent("com.ixlerel.dev14664.app832671.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.ixlerel.dev14664.app832671.extra.FROM_URI", item2.uri);
+							intent.putExtra("com.ixlerel.dev14664.app832671.extra.FROM_URI", track.uri);
 							intent.putExtra("com.ixlerel.dev14664.app832671.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1250,24 +1251,23 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             // download and play
             case 11: {
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(index);
+                    AudioItem track = playlist.getItem(index);
 
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
+                    if (track != null && track.isDownloadable() && !track.type.isStream()) {
                         int customId = IdGenerator.next();
-                        Playlist item2List = playlist;
-                        String item2Title = item2.title;
+                        String trackTitle = track.title;
                         Intent playIntent = new Intent("com.ixlerel.dev14664.app832671.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.TRACK_INDEX", index);
                         playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYER_TYPE", 0);
 
-                        if (item2List != null) {
-                            playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYLIST_ID", item2List.id);
+                        if (playlist != null) {
+                            playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYLIST_ID", playlist.id);
                         }
 
-                        playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1594722821_49924cb070_PlaylistManager.ACTION_PREFIX());
+                        playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1594722821_49924cb070_PlaylistManager.getActionPrefix());
 
-                        if (item2Title != null && !item2Title.isEmpty()) {
-                            playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.TITLE", item2Title);
+                        if (trackTitle != null && !trackTitle.isEmpty()) {
+                            playIntent.putExtra("com.ixlerel.dev14664.app832671.extra.TITLE", trackTitle);
                         }
 
                         Intent loadIntent = Audioplayer_1594722821_49924cb070_PlaylistManager.createLoadIntent(this, "Audioplayer_1594722821_49924cb070_playlist.json");
@@ -1276,10 +1276,10 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                         PendingIntent autoplayIntent = PendingIntent.getService(this, customId, playIntent, 0);
                         if (autoplayIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item2.uri, false, true, autoplayIntent);
+                                audioCacheService.startDownload(track.uri, false, true, autoplayIntent);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev14664.app832671.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev14664.app832671.extra.FROM_URI", item2.uri);
+                                intent.putExtra("com.ixlerel.dev14664.app832671.extra.FROM_URI", track.uri);
                                 intent.putExtra("com.ixlerel.dev14664.app832671.extra.AUTOPLAY", true);
                                 intent.putExtra("com.ixlerel.dev14664.app832671.extra.AUTOPLAY_INTENT", autoplayIntent);
                                 startService(intent);
@@ -1298,9 +1298,9 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             // cancel download
             case 13: {
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null) {
-                        audioCacheService.cancelDownload(item2.uri);
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null) {
+                        audioCacheService.cancelDownload(track.uri);
                     }
                 }
                 break;
@@ -1513,17 +1513,17 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             // We already have permission so it's business as usual.
             switch (ringtoneType) {
                 case 1:
-                    setRingtoneOrSound(rowId, 1);
+                    setRingtoneOrSound(rowId, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
-                    setRingtoneOrSound(rowId, 2);
+                    setRingtoneOrSound(rowId, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
                     // The alarm entry uses group and request code 3, but the type passed on is 4.
                     // getTypeLabel accepts only 1, 2 and 4, so passing 3 there would throw.
-                    setRingtoneOrSound(rowId, 4);
+                    setRingtoneOrSound(rowId, RingtoneManager.TYPE_ALARM);
                     break;
             }
 
@@ -1533,12 +1533,12 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
     }
 
     private void showPermissionDialog(String message,
-                                      DialogInterface.OnClickListener positiveHandler,
+                                      DialogInterface.OnClickListener clickHandler,
                                       DialogInterface.OnCancelListener cancelHandler) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
             .setMessage(message)
-            .setPositiveButton(android.R.string.ok, positiveHandler)
-            .setNegativeButton(android.R.string.cancel, positiveHandler)
+            .setPositiveButton(android.R.string.ok, clickHandler)
+            .setNegativeButton(android.R.string.cancel, clickHandler)
             .setOnCancelListener(cancelHandler);
         final AlertDialog dialog = builder.create();
         dialog.show();
@@ -1550,13 +1550,13 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             case 1:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtoneOrSound(pendingItemIndex, 1);
+                    setRingtoneOrSound(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtoneOrSound(pendingItemIndex, 2);
+                    setRingtoneOrSound(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
@@ -1565,7 +1565,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                     // Request code 3 becomes type 4 here, as in requestStoragePermission. For
                     // example, alarm menu group 3 leads to permission request 3, then
                     // setRingtoneOrSound(index, 4), then the alarm_sound label.
-                    setRingtoneOrSound(pendingItemIndex, 4);
+                    setRingtoneOrSound(pendingItemIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -1703,10 +1703,9 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
     }
 
     /**
-     * Tracks have no cover art here, so this only does what fetchTrackInfo does at the same step:
-     * a new info result opens scrolled to the top.
+     * A new info result opens scrolled to the top, as in fetchTrackInfo.
      */
-    void getCoverArtLargeUrl() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
@@ -1721,7 +1720,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                 ((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
                 ((ProgressDialog)dialog).setIndeterminate(true);
 
-                ((ProgressDialog)dialog).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (metadataTask != null) {
@@ -1771,9 +1770,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
         switch (id) {
             case 2:
                 if (showingTrackInfo && trackInfoView != null) {
-                    TextView titleText = null;
-
-                    titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+                    TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
                     if (titleText != null) {
                         if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
                             titleText.setText(trackInfoTitle);
@@ -1979,7 +1976,6 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
                             if (track.isAsset()) {
 								metadataTask = new AssetLoadTask(callback);
-								AssetLoadTask assetLoadTask = (AssetLoadTask) metadataTask;
 
                                 try {
                                     String file = track.uri;
@@ -1996,7 +1992,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                                     }
 
 									AssetFileDescriptor afd = getAssets().openFd(file);
-									assetLoadTask.execute(afd);
+									metadataTask.execute(afd);
 								} catch (IOException ex) {
                                     ex.printStackTrace();
                                     metadataTask = null;
@@ -2012,8 +2008,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                                 }
                             } else {
 								metadataTask = new RemoteInfoTask(callback);
-								RemoteInfoTask remoteInfoTask = (RemoteInfoTask)metadataTask;
-								remoteInfoTask.execute(track.uri);
+								metadataTask.execute(track.uri);
                             }
                         }
                     }
@@ -2082,7 +2077,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 						boolean isPhone = isPhone();
 						// Ringtones need telephony, so type 1 is refused on devices without a
 						// phone radio. Notification and alarm sounds are still allowed there.
-						if (!isPhone && ringtoneType == 1) {
+						if (!isPhone && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
@@ -2105,13 +2100,13 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
     private String getTypeLabel(int ringtoneType) {
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
 
             default: {
@@ -2122,8 +2117,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 
     private static boolean isStorageMounted() {
         // External storage must be mounted read-write; a read-only mount counts as not mounted.
-        boolean isMounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        return isMounted;
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -2261,7 +2255,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        stopBlinking();
 
                         if (seekBar != null) {
                             seekBar.setProgress(0);
@@ -2272,7 +2266,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                     case Playing:
                         refreshPlayerUi();
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        stopBlinking();
                         break;
 
                     case Paused:
@@ -2284,7 +2278,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                     case Stopped:
                         resetProgress();
                         updatePlayPauseButtons(false);
-                        startBlinking();
+                        stopBlinking();
 
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             setTrackTitle("");
@@ -2507,7 +2501,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
 				setCurrentTime("0:00");
 				setTotalTime("0:00");
 				setTrackTitle(getString(R.string.no_track));
-				startBlinking();
+				stopBlinking();
 
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
@@ -2822,9 +2816,9 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
     }
 
     /**
-     * Despite its name, this stops the blinker and leaves the current time visible.
+     * Stops the blinker and leaves the current time visible.
      */
-    private void startBlinking() {
+    private void stopBlinking() {
         if (blinker != null && currentTimeView != null) {
             blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -2850,7 +2844,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
                 } else {
                     currentTimeView.setVisibility(View.INVISIBLE);
                 }
-                // Flipped on each tick, so visibility alternates. The tick after startBlinking may
+                // Flipped on each tick, so visibility alternates. The tick after stopBlinking may
                 // begin with either state.
                 blinkVisible = !blinkVisible;
             }
@@ -2864,37 +2858,37 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
             String itemTitle = item.title;
 
             if (itemTitle != null && itemTitle.length() > 0) {
-                String detail1 = item.artist;
-                String detail2 = item.album;
-                String detail3 = item.year;
-                boolean hasDetail1 = (detail1 != null && detail1.length() > 0);
-                boolean hasDetail2 = (detail2 != null && detail2.length() > 0);
-                boolean hasDetail3 = (detail3 != null && detail3.length() > 0);
+                String artist = item.artist;
+                String album = item.album;
+                String year = item.year;
+                boolean hasArtist = (artist != null && artist.length() > 0);
+                boolean hasAlbum = (album != null && album.length() > 0);
+                boolean hasYear = (year != null && year.length() > 0);
 
-                // Details are joined inside parentheses. For example, title "Song" with detail1
-                // "A" and detail3 "C" gives "Song (A, C)", followed by " " and the uri when it is
+                // Details are joined inside parentheses. For example, title "Song" with artist
+                // "A" and year "C" gives "Song (A, C)", followed by " " and the uri when it is
                 // shareable.
-                if (hasDetail1 || hasDetail2 || hasDetail3) {
+                if (hasArtist || hasAlbum || hasYear) {
                     itemTitle += " (";
 
-                    if (hasDetail1) {
-                        itemTitle += detail1;
+                    if (hasArtist) {
+                        itemTitle += artist;
 
-                        if (hasDetail2) {
-                            itemTitle += ", " + detail2;
+                        if (hasAlbum) {
+                            itemTitle += ", " + album;
                         }
 
-                        if (hasDetail3) {
-                            itemTitle += ", " + detail3;
+                        if (hasYear) {
+                            itemTitle += ", " + year;
                         }
-                    } else if (hasDetail2) {
-                        itemTitle += detail2;
+                    } else if (hasAlbum) {
+                        itemTitle += album;
 
-                        if (hasDetail3) {
-                            itemTitle += ", " + detail3;
+                        if (hasYear) {
+                            itemTitle += ", " + year;
                         }
-                    } else if (hasDetail3) {
-                        itemTitle += detail3;
+                    } else if (hasYear) {
+                        itemTitle += year;
                     }
 
                     itemTitle += ")";

@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentService {
 	private static final String ACTION_PREFIX = "com.ixlerel.dev14664.app832671.Audioplayer_1594722821_49924cb070.PlaylistManager.";
-	public static String ACTION_PREFIX() {return ACTION_PREFIX;}
+	public static String getActionPrefix() {return ACTION_PREFIX;}
 
 	private static final String PREFS_NAME = "com.ixlerel.dev14664.app832671.Audioplayer_1594722821_49924cb070.PlaylistManager";
 
@@ -318,7 +318,7 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 	}
 
 	private void writeStatusPref(final String key, final PlaylistStatus status) {
-		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -336,7 +336,7 @@ public class Audioplayer_1594722821_49924cb070_PlaylistManager extends IntentSer
 	static PlaylistStatus getStatus(final ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}

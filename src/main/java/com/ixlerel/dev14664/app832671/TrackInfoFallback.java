@@ -16,7 +16,6 @@ final class TrackInfoFallback implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.cancelLoadingDialogHandler();
-        // Here the handler is restarted before the fields are set.
         activity.setLoadingDialogHandler();
         activity.trackInfoTitle = item.title;
         // Only the title and description come from the item; every other field is blanked.
@@ -25,7 +24,7 @@ final class TrackInfoFallback implements Runnable {
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.getCoverArtLargeUrl();
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

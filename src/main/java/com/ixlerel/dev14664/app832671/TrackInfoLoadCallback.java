@@ -34,7 +34,7 @@ final class TrackInfoLoadCallback implements LoadCallback {
 
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.getCoverArtLargeUrl();
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         activity.setLoadingDialogHandler();
         activity.showDialog(2);
