@@ -734,8 +734,8 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 			if (audioService != null && isPlayingCurrentPlaylist()
 					&& audioService.getState() == AudioService.PlayerState.Paused) {
 				// start the playback info blinker
-				if (titleBlinker != null) {
-					titleBlinker.start();
+				if (timeBlinker != null) {
+					timeBlinker.start();
 				}
 			}
 
@@ -830,10 +830,10 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				// current shuffle and repeat choice rather than whatever was stored with it.
 				final Playlist.RepeatMode repeatMode = getRepeatMode();
 				final Playlist.PlaylistMode playlistMode = getPlaylistMode();
-				final Playlist playlist1 = Audioplayer_1594723142_9ca3da6f46_PlaylistManager
+				final Playlist loadedPlaylist = Audioplayer_1594723142_9ca3da6f46_PlaylistManager
 						.getCurrentPlaylist();
-				if (playlist1 != null) {
-					playlist = playlist1;
+				if (loadedPlaylist != null) {
+					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.playlistMode = playlistMode;
 					syncPlaylist(playlist);
@@ -854,8 +854,8 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 					if (audioService != null && isPlayingCurrentPlaylist()
 							&& audioService.getState() == AudioService.PlayerState.Paused) {
 						// start the playback info blinker
-						if (titleBlinker != null) {
-							titleBlinker.start();
+						if (timeBlinker != null) {
+							timeBlinker.start();
 						}
 					}
 					isCacheActive();
@@ -872,10 +872,10 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 										playlist));
 				final Playlist.RepeatMode repeatMode = getRepeatMode();
 				final Playlist.PlaylistMode playlistMode = getPlaylistMode();
-				final Playlist playlist1 = Audioplayer_1594723142_9ca3da6f46_PlaylistManager
+				final Playlist expandedPlaylist = Audioplayer_1594723142_9ca3da6f46_PlaylistManager
 						.getCurrentPlaylist();
-				if (playlist1 != null) {
-					playlist = playlist1;
+				if (expandedPlaylist != null) {
+					playlist = expandedPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.playlistMode = playlistMode;
 					syncPlaylist(playlist);
@@ -952,7 +952,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
-						startTitleBlink();
+						stopTimeBlink();
 						if (seekBar != null) {
 							seekBar.setProgress(0);
 						}
@@ -967,7 +967,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 						}
 						setCurrentTime("0:00");
 						updatePlayPauseButtons(false);
-						startTitleBlink();
+						stopTimeBlink();
 						// After a stop, a real track title is blanked, while the no-track text is
 						// left as it is.
 						if (!(statusText == null || statusText.equals(getString(R.string.no_track)))) {
@@ -978,13 +978,13 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 						shouldRefreshOnPlay();
 						updatePlayerUi();
 						updatePlayPauseButtons(true);
-						startTitleBlink();
+						stopTimeBlink();
 						break;
 					case Paused :
 						updatePlayPauseButtons(false);
 						// start the playback info blinker
-						if (titleBlinker != null) {
-							titleBlinker.start();
+						if (timeBlinker != null) {
+							timeBlinker.start();
 						}
 						break;
 					default :
@@ -1144,9 +1144,8 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 	 * use the per-activity file from getPreferences.
 	 */
 	private SharedPreferences getPrefs() {
-		SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev14664.app832671.AudioActivity",
+		return getSharedPreferences("com.ixlerel.dev14664.app832671.AudioActivity",
 				Context.MODE_PRIVATE);
-		return prefs;
 	}
 
 	private void setRepeatMode(Playlist.RepeatMode mode, String toastMessage) {
@@ -1275,7 +1274,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 					.findFirstCompletelyVisibleItemPosition();
 			// No row is fully visible (-1, for example while the list is empty or scrolled between
 			// rows), so position 0 is stored instead.
-			if (scrollIndex == -1) {
+			if (scrollIndex == RecyclerView.NO_POSITION) {
 				scrollIndex = 0;
 			}
 			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -1430,12 +1429,12 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 							&& !title.equals(getString(R.string.no_track))) {
 						shareText = getString(R.string.listening_to, title);
 					}
-					AudioItem item1 = audioService.getCurrentItem();
-					if (item1 != null && item1.hasShareableUri()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.hasShareableUri()) {
 						if (shareText.length() > 0) {
 							shareText += " ";
 						}
-						shareText += item1.uri;
+						shareText += currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentTrack() != -1) {
 					shareText = buildShareText(playlist.getCurrentItem());
@@ -1468,29 +1467,29 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
-				menu.add(MENU_GROUP_TRACK_INFO, position, 0,
+				menu.add(MENU_GROUP_TRACK_INFO, position, Menu.NONE,
 						R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (ringtoneEnabled && isPhoneCapable()) {
 				menu
-						.add(MENU_GROUP_RINGTONE, position, 0,
+						.add(MENU_GROUP_RINGTONE, position, Menu.NONE,
 								R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
 				menu
 						.add(MENU_GROUP_NOTIFICATION,
-								position, 0,
+								position, Menu.NONE,
 								R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmEnabled) {
 				menu
-						.add(MENU_GROUP_ALARM, position, 0,
+						.add(MENU_GROUP_ALARM, position, Menu.NONE,
 								R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareEnabled) {
-				menu.add(MENU_GROUP_SHARE, position, 0,
+				menu.add(MENU_GROUP_SHARE, position, Menu.NONE,
 						R.string.audio_context_menu_share);
 			}
 		}
@@ -1588,7 +1587,6 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 						// the same action and component would otherwise be handed back with its
 						// old extras, because extras do not count toward PendingIntent identity.
 						final int playIntentId = IdGenerator.next();
-						Playlist plist = playlist;
 						String title = audioItem.title;
 						intent = new Intent(
 								"com.ixlerel.dev14664.app832671.audio.action.PLAY",
@@ -1599,11 +1597,11 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 								index);
 						intent.putExtra("com.ixlerel.dev14664.app832671.extra.PLAYER_TYPE",
 								0);
-						if (plist != null) {
+						if (playlist != null) {
 							intent
 									.putExtra(
 											"com.ixlerel.dev14664.app832671.extra.PLAYLIST_ID",
-											plist.id);
+											playlist.id);
 						}
 						intent
 								.putExtra(
@@ -1797,7 +1795,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 	private boolean canWriteSettings() {
 		// Below API 23 writing settings needs no runtime grant, and Settings.System.canWrite only
 		// exists from API 23 on.
-		return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
 	}
 
 	private String getTypeLabel(final int type) {
@@ -1954,8 +1952,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				}
 			}
 		}
-		result = getString(R.string.listening_to, result);
-		return result;
+		return getString(R.string.listening_to, result);
 	}
 
 	/**
@@ -2102,7 +2099,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				setCurrentTime("0:00");
 				setTotalTime("0:00");
 				setTrackTitle(getString(R.string.no_track));
-				startTitleBlink();
+				stopTimeBlink();
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -2333,15 +2330,15 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 	}
 
 	// stops the time display blinker and leaves the time visible
-	private void startTitleBlink() {
-		if (titleBlinker != null && currentTimeView != null) {
-			titleBlinker.stop();
+	private void stopTimeBlink() {
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	// setup the time display blinker
-	private BlinkTimer titleBlinker = new BlinkTimer(new Runnable() {
+	private BlinkTimer timeBlinker = new BlinkTimer(new Runnable() {
 
 		@Override
 		public void run() {
@@ -2388,16 +2385,15 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 	};
 
 	private boolean isNewMetadata(String metadataHtml) {
-		boolean result = (metadataHtml != null)
+		return (metadataHtml != null)
 				&& !metadataHtml.equals(lastMetadataHtml);
-		return result;
 	}
 
 	/**
 	 * Called once the wait dialog is removed: the lookup behind it is over, so the task and the
 	 * pending item are cleared and onSaveInstanceState no longer saves a finished request.
 	 */
-	void pauseProgressAnimation() {
+	void clearTrackInfoRequest() {
 		infoTask = null;
 		pendingTrackItem = null;
 	}
@@ -2417,7 +2413,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 	 * onPrepareDialog shows only the rows whose field is non-empty. What is left is the scroll
 	 * offset: new track info is shown from the top.
 	 */
-	void calculateTrackInfoVisibility() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

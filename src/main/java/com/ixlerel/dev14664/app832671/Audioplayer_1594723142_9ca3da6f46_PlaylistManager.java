@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -129,9 +130,8 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 
 				String filename = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");
-				// The default maximum age is 86400000 ms, which is 24 hours. Zero or less turns
-				// the age check off.
-				long maxAgeMillis = intent.getLongExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", 86400000);
+				// The default maximum age is one day. Zero or less turns the age check off.
+				long maxAgeMillis = intent.getLongExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				if (filename != null && !"".equals(filename))
 				{
@@ -201,7 +201,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 					String filename = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");
 					// An empty filename turns saving off. A null filename does not, and
 					// savePlaylist then reports ERROR_SAVING.
-					boolean saveAfterProcessing = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", false);
+					boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", false);
 
 					// A CANCEL received before expansion starts ends it here, before any resources
 					// are read.
@@ -265,7 +265,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 
 							// The save runs only after EXPANDED is set and the playlist is
 							// published, so a failed save then changes the status to ERROR_SAVING.
-							if (saveAfterProcessing)
+							if (saveAfterExpanding)
 							{
 								savePlaylist(playlist, filename);
 							}
@@ -461,7 +461,7 @@ public class Audioplayer_1594723142_9ca3da6f46_PlaylistManager extends IntentSer
 	{
 		Intent intent = new Intent(ACTION_PREFIX + "action.LOAD", null, context, Audioplayer_1594723142_9ca3da6f46_PlaylistManager.class);
 		intent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
-		intent.putExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", (long) 0);
+		intent.putExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", 0L);
 		return intent;
 	}
 

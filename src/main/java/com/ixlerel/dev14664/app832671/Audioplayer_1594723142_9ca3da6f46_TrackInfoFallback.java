@@ -13,7 +13,7 @@ final class Audioplayer_1594723142_9ca3da6f46_TrackInfoFallback implements Runna
    public final void run() {
       // Same result as a null TrackInfo in the load callback: only title and description are kept.
       this.outer.removeDialog(3);
-      this.outer.pauseProgressAnimation();
+      this.outer.clearTrackInfoRequest();
       this.outer.resumeProgressAnimation();
       this.outer.trackInfoTitle = this.item.title;
       this.outer.trackInfoArtist = "";
@@ -21,8 +21,7 @@ final class Audioplayer_1594723142_9ca3da6f46_TrackInfoFallback implements Runna
       this.outer.trackInfoYear = "";
       this.outer.trackInfoShoutcast = "";
       this.outer.trackInfoDescription = this.item.description;
-      // Must follow the field resets so visibility is computed from the blanked values.
-      this.outer.calculateTrackInfoVisibility();
+      this.outer.resetTrackInfoScroll();
       this.outer.showingTrackInfo = true;
       this.outer.showDialog(2);
    }

@@ -13,7 +13,7 @@ final class Audioplayer_1594723142_9ca3da6f46_TrackInfoLoadCallback implements L
    public final void onLoaded(TrackInfo info) {
       // Dialog 3 is removed before dialog 2 is shown.
       this.outer.removeDialog(3);
-      this.outer.pauseProgressAnimation();
+      this.outer.clearTrackInfoRequest();
       this.outer.trackInfoTitle = this.item.title;
       if (info != null) {
          this.outer.trackInfoArtist = info.artist;
@@ -27,9 +27,7 @@ final class Audioplayer_1594723142_9ca3da6f46_TrackInfoLoadCallback implements L
 
       this.outer.trackInfoShoutcast = "";
       this.outer.trackInfoDescription = this.item.description;
-      // Runs after every field is set and before the dialog shows, so visibility matches the
-      // current values.
-      this.outer.calculateTrackInfoVisibility();
+      this.outer.resetTrackInfoScroll();
       this.outer.showingTrackInfo = true;
       this.outer.resumeProgressAnimation();
       this.outer.showDialog(2);
