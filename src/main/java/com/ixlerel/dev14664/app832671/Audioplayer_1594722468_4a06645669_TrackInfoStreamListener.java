@@ -19,10 +19,10 @@ final class Audioplayer_1594722468_4a06645669_TrackInfoStreamListener implements
 
     @Override
     public final void onStatus(String text, int code) {
-        // Only status codes -3 and -1 store the text in lastBad7Html; all other codes are
+        // Only status codes -3 and -1 store the text in lastMetadataHtml; all other codes are
         // ignored.
         if (code == -3 || code == -1) {
-            player.lastBad7Html = text;
+            player.lastMetadataHtml = text;
         }
     }
 

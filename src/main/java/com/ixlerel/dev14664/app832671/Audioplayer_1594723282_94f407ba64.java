@@ -33,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -334,9 +335,9 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
         ViewStub musicControlsView = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsView != null) {
             musicControlsView.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps whatever id its own layout gives it
-            // instead of taking the stub's id.
-            musicControlsView.setInflatedId(-1);
+            // NO_ID keeps whatever id the inflated root's own layout gives it instead of the
+            // stub's id.
+            musicControlsView.setInflatedId(View.NO_ID);
             if (musicControlsView.inflate() == null) {
                 musicControlsView.setVisibility(View.GONE);
             }
@@ -375,18 +376,18 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
         if (appIndex == -1) appIndex = AppTextHelper.getAppIndex(this);
 
         // Restore saved state
-        boolean builtFromIntent = false;
+        boolean restoringTrackInfo = false;
 
-        // builtFromIntent becomes true when the track-info dialog was showing or a lookup was
+        // restoringTrackInfo becomes true when the track-info dialog was showing or a lookup was
         // pending. It then makes the playlist load below ask for a maximum age of 0 instead of one
         // day.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            builtFromIntent = showingTrackInfo;
-            lastBad7Html = savedInstanceState.getString("LastBad7Html");
+            restoringTrackInfo = showingTrackInfo;
+            lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
             pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackInfoItem != null) {
-                builtFromIntent = true;
+                restoringTrackInfo = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -427,7 +428,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // start playlist loading
-                loadPlaylist(!showingTrackInfo && !builtFromIntent ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 
             } else {
 
@@ -642,7 +643,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
 
@@ -770,7 +771,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
         // loses that value across recreation. "GettingTrackInfo" is written only when a lookup is
         // pending, and getParcelable returns null when it is absent.
         if (pendingTrackInfoItem != null) outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
-        outState.putString("LastBad7Html", lastBad7Html);
+        outState.putString("LastBad7Html", lastMetadataHtml);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 
         if (showingTrackInfo) {
@@ -955,9 +956,9 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
 
     private SharedPreferences getPrefs() {
 
-        // Mode 0 is MODE_PRIVATE. Shuffle and repeat modes live in this shared file, while the
-        // list position uses the activity's own preferences in restoreListIndex and saveListState.
-        return getSharedPreferences(AUDIO_PREFS_FILE, 0);
+        // Shuffle and repeat modes live in this shared file, while the list position uses the
+        // activity's own preferences in restoreListIndex and saveListState.
+        return getSharedPreferences(AUDIO_PREFS_FILE, MODE_PRIVATE);
 
     }
 
@@ -1091,7 +1092,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
      */
     private void restoreListIndex() {
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int index = prefs.getInt(LIST_INDEX_KEY, 0);
             if (layoutManager != null) layoutManager.scrollToPosition(index);
@@ -1101,12 +1102,12 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
     private void saveListState() {
 
         if (layoutManager != null) {
-            // -1 means no row is fully visible, for an empty list or a row taller than the
-            // viewport; it is stored as 0.
+            // NO_POSITION means no row is fully visible, for an empty list or a row taller than
+            // the viewport; it is stored as 0.
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            index = (index == -1) ? 0 : index;
+            index = (index == RecyclerView.NO_POSITION) ? 0 : index;
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -1139,7 +1140,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
         if (shareMenuEnabled) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
                     shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
@@ -1342,7 +1343,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
      * Saved and restored with the instance state. isNewUrl compares a stream uri against it, and
      * an equal uri skips the metadata fetch.
      */
-    volatile String lastBad7Html;
+    volatile String lastMetadataHtml;
 
     // Creates the audio context menu for the list item.
     @Override
@@ -1353,7 +1354,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
             AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
-                menu.add(TRACK_INFO, position, 0, R.string.audio_context_menu_track_info);
+                menu.add(TRACK_INFO, position, Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -1361,16 +1362,16 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
             // The ringtone entry is offered only on devices with telephony; setSystemSound checks
             // this again before acting.
             if (ringtoneEnabled && hasPhoneService()) {
-                menu.add(SET_RINGTONE, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(SET_RINGTONE, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                menu.add(SET_NOTIFICATION_SOUND, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(SET_NOTIFICATION_SOUND, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(SET_ALARM_SOUND, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(SET_ALARM_SOUND, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                menu.add(SHARE_TRACK, position, 0, R.string.audio_context_menu_share);
+                menu.add(SHARE_TRACK, position, Menu.NONE, R.string.audio_context_menu_share);
             }
 
         }
@@ -1388,9 +1389,9 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
             return super.onContextItemSelected(item);
         }
 
-        int itemId = item.getGroupId();
+        int groupId = item.getGroupId();
 
-        switch (itemId) {
+        switch (groupId) {
             case TRACK_INFO:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(menuItemIndex);
@@ -1472,7 +1473,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(menuItemIndex);
                     if (audioItem != null) {
-                        switch (itemId) {
+                        switch (groupId) {
                             case DOWNLOAD_IN_BACKGROUND:
                                 // Only downloadable, non-stream items can be cached.
                                 if (audioItem.isDownloadable() && !audioItem.type.isStream()) {
@@ -1914,7 +1915,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
 
     private boolean isNewUrl(String url) {
 
-        return (url != null && !url.equals(lastBad7Html));
+        return (url != null && !url.equals(lastMetadataHtml));
 
     }
 
@@ -2033,7 +2034,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                     // Start loading the track information
                     boolean isStream = audioItem.type.isStream();
                     if (isStream) {
-                        // A stream whose uri equals lastBad7Html is shown at once with empty
+                        // A stream whose uri equals lastMetadataHtml is shown at once with empty
                         // metadata instead of being fetched.
                         if (isNewUrl(audioItem.uri)) {
                             this.pendingTrackInfoItem = audioItem;
@@ -2429,9 +2430,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
 
         }
 
-        message = getString(R.string.listening_to, message);
-
-        return message;
+        return getString(R.string.listening_to, message);
     }
 
     /**
@@ -2599,8 +2598,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                         seekBar.setProgress(pos);
                         setCurrentTime("0:00");
                     }
-                    boolean runAgain = audioService.isPlaying();
-                    if (runAgain) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressRunnable, 1000L);
                     }
                 }
@@ -2944,11 +2942,10 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
 
             if (currentPlaylist != null && activity.audioCacheService != null) {
 
-                // autoRemove holds isCachingEnabled. When it is false every cached file counts as
-                // missing, so persistent items lose persistence and downloaded items fall back to
-                // NONE.
-                boolean autoRemove = CacheSettings.isCachingEnabled();
-                boolean enabled = CacheSettings.isAutoDownloadEnabled();
+                // With caching off every cached file counts as missing, so persistent items lose
+                // persistence and downloaded items fall back to NONE.
+                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
 
@@ -2970,13 +2967,13 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                             // item becomes persistent when its file exists and is reset to NONE
                             // when it does not.
                             if (cacheItem.persistent) {
-                                boolean fileExists = autoRemove && isCachedFile(activity, cacheItem.fileName);
+                                boolean fileExists = cachingEnabled && isCachedFile(activity, cacheItem.fileName);
                                 if (!fileExists) {
                                     activity.audioCacheService.setItemPersistent(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean fileExists = autoRemove && isCachedFile(activity, cacheItem.fileName);
+                                boolean fileExists = cachingEnabled && isCachedFile(activity, cacheItem.fileName);
                                 if (fileExists) {
                                     activity.audioCacheService.setItemPersistent(uri, true);
                                 } else {
@@ -2988,7 +2985,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                             // Queued items download only with auto-download on. Items still marked
                             // PLAYING or STREAMING that are not the service's current item are set
                             // to STOPPED.
-                            if (enabled && status == CacheItem.CacheState.QUEUED) {
+                            if (autoDownloadEnabled && status == CacheItem.CacheState.QUEUED) {
                                 if (audioItem.isDownloadable() &&
                                         !audioItem.type.isStream())
                                     activity.audioCacheService.download(audioItem.uri);
@@ -3026,11 +3023,11 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
                         if (activity.audioCacheService.containsItem(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.persistent) {
-                                if (autoRemove && isCachedFile(activity, cacheItem.fileName)) continue;
+                                if (cachingEnabled && isCachedFile(activity, cacheItem.fileName)) continue;
                                 activity.audioCacheService.setItemPersistent(uri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) continue;
-                                if (autoRemove && isCachedFile(activity, cacheItem.fileName)) {
+                                if (cachingEnabled && isCachedFile(activity, cacheItem.fileName)) {
                                     activity.audioCacheService.setItemPersistent(uri, true);
                                 } else {
                                     activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -3042,8 +3039,6 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
 
                 }
 
-            } else if (activity.playlist != null) {
-                AudioCacheService tmpCacheService = activity.audioCacheService;
             }
 
             return changed;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -126,7 +127,7 @@ public class Audioplayer_1594723282_94f407ba64_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Defaults to 24h when the extra is absent; createLoadIntent passes 0, which turns
                 // the age check off.
-                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L); //24h
+                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // A cancel from any source takes precedence over a successfully loaded
@@ -234,7 +235,7 @@ public class Audioplayer_1594723282_94f407ba64_PlaylistManager extends IntentSer
      * fresh; in every other case it returns null with the reason stored in status.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
-        Playlist res = null;
+        Playlist playlist = null;
         playlistStore = new Playlist.PlaylistLoader();
         if (playlistStore != null) {
             try {
@@ -251,9 +252,9 @@ public class Audioplayer_1594723282_94f407ba64_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        res = playlistStore.createPlaylist(this);
+                        playlist = playlistStore.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(res);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -263,7 +264,7 @@ public class Audioplayer_1594723282_94f407ba64_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return res;
+        return playlist;
     }
 
     /**
@@ -271,7 +272,7 @@ public class Audioplayer_1594723282_94f407ba64_PlaylistManager extends IntentSer
      * ERROR_SAVING, including for a null playlist or a null or empty filename.
      */
     private void savePlaylist(final Playlist playlist, final String filename) {
-        boolean res = false;
+        boolean saved = false;
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
             // Replacing playlistStore points cancel and onDestroy at the save loader, and
@@ -281,13 +282,13 @@ public class Audioplayer_1594723282_94f407ba64_PlaylistManager extends IntentSer
                 try {
                     playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
-                    res = true;
+                    saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        if (res) {
+        if (saved) {
             broadcastPlaylistSaved(filename);
         }
         else {

@@ -25,10 +25,10 @@ final class Audioplayer_1594723282_94f407ba64_TrackInfoStreamListener
 	@Override
 	public final void onStatus(String statusText, int resultCode)
 	{
-		// Only codes -3 and -1 store the text. Any other code leaves lastBad7Html unchanged.
+		// Only codes -3 and -1 store the text. Any other code leaves lastMetadataHtml unchanged.
 		if ((resultCode == -3) || (resultCode == -1)) 
 		{
-			this.owner.lastBad7Html = statusText;
+			this.owner.lastMetadataHtml = statusText;
 		}
 	}
 }
