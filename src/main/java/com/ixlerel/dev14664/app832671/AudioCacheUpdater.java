@@ -152,7 +152,7 @@ public class AudioCacheUpdater extends IntentService {
                         return;
                     }
                     downloadTask = null;
-                } catch (FileNotFoundException e2) {
+                } catch (FileNotFoundException e) {
                     // a missing cache file is not an error, the map is filled from scratch
                 } catch (IOException e) {
                     e.printStackTrace();

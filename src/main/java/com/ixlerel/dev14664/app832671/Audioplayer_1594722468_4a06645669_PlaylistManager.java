@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class Audioplayer_1594722468_4a06645669_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRAS_FILENAME);
                 // defaults to one day
-                final long maxAge = intent.getLongExtra(EXTRAS_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAge = intent.getLongExtra(EXTRAS_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 // A null filename sends an error broadcast with no FILENAME extra.
                 if (filename == null || "".equals(filename)) {
@@ -182,7 +183,7 @@ public class Audioplayer_1594722468_4a06645669_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRAS_FILENAME);
                 // A null filename passes this test; savePlaylist then rejects it with
                 // ERROR_SAVING.
-                final boolean saveafterexpanding = (!"".equals(filename)) && intent.getBooleanExtra(EXTRAS_SAVE_AFTER_EXPANDING, false);
+                final boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra(EXTRAS_SAVE_AFTER_EXPANDING, false);
                 Playlist expandedPlaylist = null;
                 final Resources res;
 
@@ -222,7 +223,7 @@ public class Audioplayer_1594722468_4a06645669_PlaylistManager extends IntentSer
                     AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastExpanded(expandedPlaylist);
 
-                    if (saveafterexpanding) {
+                    if (saveAfterExpanding) {
                         savePlaylist(expandedPlaylist, filename);
                         return;
                     }
@@ -320,9 +321,9 @@ public class Audioplayer_1594722468_4a06645669_PlaylistManager extends IntentSer
      * The in-memory copy is used in broadcasts from this instance; the persisted copy is for
      * getStatus.
      */
-    private void setStatus(final PlaylistStatus argstatus) {
-        status = argstatus;
-        persistStatus(PREFS_STATUS_KEY, argstatus);
+    private void setStatus(final PlaylistStatus newStatus) {
+        status = newStatus;
+        persistStatus(PREFS_STATUS_KEY, newStatus);
     }
 
     private void persistStatus(final String key, final PlaylistStatus value) {

@@ -87,7 +87,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 }
                 return optimalGridWidth;
             }
-            rv.getWidth();
             return spanCount;
         }
 
