@@ -15,7 +15,7 @@ final class Audioplayer_1594722468_4a06645669_TrackInfoFallback implements Runna
         // Same result as the load callback with null track info, except updateControlsData runs
         // before the title fields are reset rather than after.
         player.removeDialog(3);
-        player.clearStreamInfo();
+        player.clearTrackInfoRequest();
         player.updateControlsData();
         player.trackInfoTitle = item.title;
         player.trackInfoArtist = "";
@@ -23,7 +23,7 @@ final class Audioplayer_1594722468_4a06645669_TrackInfoFallback implements Runna
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        player.updateAlbumArt();
+        player.resetTrackInfoScroll();
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

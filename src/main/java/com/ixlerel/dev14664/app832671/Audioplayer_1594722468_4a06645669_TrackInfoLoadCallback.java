@@ -11,13 +11,13 @@ final class Audioplayer_1594722468_4a06645669_TrackInfoLoadCallback implements L
     }
 
     /**
-     * When track info loads, closes dialog 3, resets stream info, fills the title fields from the
+     * When track info loads, closes dialog 3, clears the request, fills the title fields from the
      * item and track, then shows dialog 2.
      */
     @Override
     public final void onLoaded(TrackInfo trackInfo) {
         player.removeDialog(3);
-        player.clearStreamInfo();
+        player.clearTrackInfoRequest();
         player.trackInfoTitle = item.title;
         if (trackInfo != null) {
             player.trackInfoArtist = trackInfo.artist;
@@ -30,7 +30,7 @@ final class Audioplayer_1594722468_4a06645669_TrackInfoLoadCallback implements L
         }
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        player.updateAlbumArt();
+        player.resetTrackInfoScroll();
         player.showingTrackInfo = true;
         player.updateControlsData();
         player.showDialog(2);

@@ -1690,7 +1690,7 @@ implements View.OnClickListener, TrackAdapter.RowClickListener, TrackAdapter.Row
      * Ends the lookup behind the loading dialog (3), as fetchTrackInfo does, so a later
      * onPrepareDialog for dialog 3 does not start it again.
      */
-    void cancelLoadingDialogHandler() {
+    void clearTrackInfoRequest() {
         metadataTask = null;
         pendingTrack = null;
     }

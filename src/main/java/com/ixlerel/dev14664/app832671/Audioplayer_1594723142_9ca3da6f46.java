@@ -952,7 +952,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
-						stopTimeBlink();
+						stopBlinking();
 						if (seekBar != null) {
 							seekBar.setProgress(0);
 						}
@@ -967,7 +967,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 						}
 						setCurrentTime("0:00");
 						updatePlayPauseButtons(false);
-						stopTimeBlink();
+						stopBlinking();
 						// After a stop, a real track title is blanked, while the no-track text is
 						// left as it is.
 						if (!(statusText == null || statusText.equals(getString(R.string.no_track)))) {
@@ -978,7 +978,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 						shouldRefreshOnPlay();
 						updatePlayerUi();
 						updatePlayPauseButtons(true);
-						stopTimeBlink();
+						stopBlinking();
 						break;
 					case Paused :
 						updatePlayPauseButtons(false);
@@ -2099,7 +2099,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 				setCurrentTime("0:00");
 				setTotalTime("0:00");
 				setTrackTitle(getString(R.string.no_track));
-				stopTimeBlink();
+				stopBlinking();
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -2330,7 +2330,7 @@ public class Audioplayer_1594723142_9ca3da6f46 extends AndromoActivity implement
 	}
 
 	// stops the time display blinker and leaves the time visible
-	private void stopTimeBlink() {
+	private void stopBlinking() {
 		if (timeBlinker != null && currentTimeView != null) {
 			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);

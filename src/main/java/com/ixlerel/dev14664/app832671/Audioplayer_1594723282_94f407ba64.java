@@ -1923,7 +1923,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
      * The lookup has answered: forget the task and the pending item, as the stream and non-stream
      * callbacks do, so a recreated screen does not start it again.
      */
-    void clearStreamInfo() {
+    void clearTrackInfoRequest() {
 
         loadTask = null;
         pendingTrackInfoItem = null;
@@ -1934,7 +1934,7 @@ public class Audioplayer_1594723282_94f407ba64 extends AndromoActivity implement
      * The track-info layout has no artwork view; what new track info needs is the description
      * scrolled back to the top, as the other callbacks set it.
      */
-    void updateAlbumArt() {
+    void resetTrackInfoScroll() {
 
         trackInfoScrollY = 0;
 

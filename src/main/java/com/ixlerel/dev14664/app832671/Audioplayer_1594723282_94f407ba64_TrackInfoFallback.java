@@ -20,7 +20,7 @@ final class Audioplayer_1594723282_94f407ba64_TrackInfoFallback
 	public final void run()
 	{
 		this.owner.removeDialog(3);
-		this.owner.clearStreamInfo();
+		this.owner.clearTrackInfoRequest();
 		// Unlike the loaded callback, updateControlsData runs here before the fields are set and before
 		// showingTrackInfo is true.
 		this.owner.updateControlsData();
@@ -32,7 +32,7 @@ final class Audioplayer_1594723282_94f407ba64_TrackInfoFallback
 
 		this.owner.trackInfoDescription = this.audioItem.description;
 
-		this.owner.updateAlbumArt();
+		this.owner.resetTrackInfoScroll();
 		this.owner.showingTrackInfo = true;
 		this.owner.showDialog(2);
 	}

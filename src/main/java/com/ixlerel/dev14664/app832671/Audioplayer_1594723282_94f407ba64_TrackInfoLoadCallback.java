@@ -19,7 +19,7 @@ final class Audioplayer_1594723282_94f407ba64_TrackInfoLoadCallback
 	public final void onLoaded(TrackInfo trackInfo)
 	{
 		this.owner.removeDialog(3);
-		this.owner.clearStreamInfo();
+		this.owner.clearTrackInfoRequest();
 
 		this.owner.trackInfoTitle = this.audioItem.title;
 
@@ -41,7 +41,7 @@ final class Audioplayer_1594723282_94f407ba64_TrackInfoLoadCallback
 		this.owner.trackInfoShoutcast = "";
 		this.owner.trackInfoDescription = this.audioItem.description;
 
-		this.owner.updateAlbumArt();
+		this.owner.resetTrackInfoScroll();
 
 		this.owner.showingTrackInfo = true;
 		this.owner.updateControlsData();

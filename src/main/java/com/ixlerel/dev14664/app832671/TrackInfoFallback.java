@@ -15,7 +15,7 @@ final class TrackInfoFallback implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.cancelLoadingDialogHandler();
+        activity.clearTrackInfoRequest();
         activity.setLoadingDialogHandler();
         activity.trackInfoTitle = item.title;
         // Only the title and description come from the item; every other field is blanked.

@@ -17,7 +17,7 @@ final class TrackInfoLoadCallback implements LoadCallback {
         // The loading dialog and its handler are cleared before the fields for dialog 2 are
         // filled.
         activity.removeDialog(3);
-        activity.cancelLoadingDialogHandler();
+        activity.clearTrackInfoRequest();
         activity.trackInfoTitle = item.title;
 
         // A null result blanks artist, album and year, so values from an earlier item are not
